@@ -1,0 +1,7 @@
+package com.elvavia.imappconfig;
+
+public final class R {
+	private R() {
+
+	}
+}

@@ -1,0 +1,6 @@
+package com.elvavia.lne.utils.async;
+
+public interface FinishableRunnable extends Runnable
+{
+	void finish();
+}

@@ -1,0 +1,6 @@
+package com.elvavia.lne.utils.callbacks;
+
+public interface NetworkCheckCallback
+{
+	void onNetworkCheck( boolean hasNetwork );
+}

@@ -1,0 +1,12 @@
+package com.elvavia.reader2016.drawables;
+
+import java.util.Comparator;
+
+public class AnnotationDrawableTouchComparator implements Comparator<AnnotationsDrawable> {
+    @Override
+    public int compare(AnnotationsDrawable lhs, AnnotationsDrawable rhs) {
+        // Orders by left edge only: returns 1 when lhs lies further right, otherwise 0.
+        boolean more = lhs.getBounds().left > rhs.getBounds().left;
+        return more ? 1 : 0;
+    }
+}

@@ -1,0 +1,12 @@
+package com.elvavia.thread;
+
+/**
+ * Callbacks keyed by document and position id, with optional extra arguments.
+ */
+public interface IMCallback {
+
+    public void doExecute(int documentId, int positionId);
+    public void doExecuteWithParam(int documentId, int positionId, Object... args);
+	public void doExecuteDirectWithParam(int documentId, int positionId, Object... args);
+    
+}
