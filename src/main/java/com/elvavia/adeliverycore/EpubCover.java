@@ -154,7 +154,8 @@ public class EpubCover
                     else if (coverInId && item.getAttribute("media-type").contains("application/"))
                     {
                         // Case epub3
-                        Document parseded = db.parse(is);
+                        Document parseded = db.parse(zipFile.getInputStream(
+                                zipFile.getEntry(baseUrl + "/" + item.getAttribute("href"))));
                         NodeList imgList = parseded.getElementsByTagName("img");
                         if (imgList.getLength() > 0)
                         {

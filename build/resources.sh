@@ -1,0 +1,24 @@
+#!/bin/sh
+# Unpacks the AARs that Maven copied into target/aar, puts their classes on the class path
+# (target/classes) and makes R and the resource table with Debian's aapt.
+set -e
+T=target
+mkdir -p $T/classes $T/generated-sources/r
+RES="-S src/main/res"
+PKGS="com.elvavia.lne:com.elvavia.reader2016"
+for aar in $T/aar/*.aar; do
+  d=${aar%.aar}
+  rm -rf "$d" && mkdir -p "$d"
+  (cd "$d" && unzip -qo "../$(basename "$aar")")
+  for jar in "$d"/classes.jar "$d"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d $T/classes || [ $? -le 11 ]
+  done
+  if [ -s "$d/R.txt" ] && [ -d "$d/res" ]; then
+    RES="$RES -S $d/res"
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
+    PKGS="$PKGS:$pkg"
+  fi
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES \
+  --extra-packages "$PKGS" -I /usr/share/android-framework-res/framework-res.apk \
+  -J $T/generated-sources/r -F $T/resources.ap_
