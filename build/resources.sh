@@ -22,3 +22,10 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES \
   --extra-packages "$PKGS" -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
+
+# The replacement server's key (stubs/server), for every host that stubs/hosts names.
+if [ ! -f $T/stubs.jks ]; then
+  SAN=$(grep -v '^#' stubs/hosts | tr -s ' ' '\n' | grep -v '^127' | sed 's/^/dns:/' | paste -sd, -)
+  keytool -genkeypair -keystore $T/stubs.jks -storepass changeit -keypass changeit -alias stubs \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname CN=ws.example -ext "SAN=$SAN" >/dev/null 2>&1
+fi
