@@ -22,6 +22,8 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES \
   --extra-packages "$PKGS" -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
+# com.elvavia.lne.Manifest is one of the app's own sources: that copy is the one that compiles.
+rm -f $T/generated-sources/r/com/elvavia/lne/Manifest.java
 
 # The replacement server's key (stubs/server), for every host that stubs/hosts names.
 if [ ! -f $T/stubs.jks ]; then

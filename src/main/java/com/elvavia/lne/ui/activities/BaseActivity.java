@@ -1053,7 +1053,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginCal
 		showWaitingView( show, R.string.defaultLoadMsg );
 	}
 
-	protected final LNEUser getUser()
+	protected final LNEUser getUser_2()
 	{
 		return m_user;
 	}

@@ -166,7 +166,7 @@ public class MyAccountActivity extends NoSearchActivity implements UpdateUserCal
 		// Press categories
 		m_categoriesList = (ListView) findViewById(R.id.categoriesList);
 		m_userAllowEnglishSwitch = (Switch) findViewById(R.id.userAllowEnglishSwitch);
-		m_userAllowEnglishSwitch.setChecked(getUser().allowEnglish);
+		m_userAllowEnglishSwitch.setChecked(getUser_2().allowEnglish);
 		m_pressSelectionValidationButton = (TextView) findViewById(R.id.pressSelectionValidationButton);
 
 		// Notifications
@@ -396,32 +396,32 @@ public class MyAccountActivity extends NoSearchActivity implements UpdateUserCal
 
 	private void populateMainMenu()
 	{
-		MyAccountAdapter myAccountAdapter = MyAccountAdapter.create(this, getUser());
+		MyAccountAdapter myAccountAdapter = MyAccountAdapter.create(this, getUser_2());
 		m_mainMenu.setAdapter(myAccountAdapter);
 	}
 
 	private void populateLoginChangePage()
 	{
-		if (getUser().lastName != null)
-			nameEdit.setText(getUser().lastName);
+		if (getUser_2().lastName != null)
+			nameEdit.setText(getUser_2().lastName);
 
-		if (getUser().firstName != null)
-			firstnameEdit.setText(getUser().firstName);
+		if (getUser_2().firstName != null)
+			firstnameEdit.setText(getUser_2().firstName);
 
-		if (getUser().mail != null)
-			mailEdit.setText(getUser().mail);
+		if (getUser_2().mail != null)
+			mailEdit.setText(getUser_2().mail);
 	}
 
 	private void populateNewsletters()
 	{
-		List<Integer> newsletters = getUser().newsletters;
+		List<Integer> newsletters = getUser_2().newsletters;
 		newsletter1Check.setChecked(newsletters != null && newsletters.contains(1));
 		newsletter2Check.setChecked(newsletters != null && newsletters.contains(2));
 	}
 
 	private void populateNotifications()
 	{
-		List<Integer> notifications = getUser().notifications;
+		List<Integer> notifications = getUser_2().notifications;
 		notifArticleCheck.setChecked(notifications != null && notifications.contains(1));
 		notifDocCheck.setChecked(notifications != null && notifications.contains(2));
 	}
@@ -517,7 +517,7 @@ public class MyAccountActivity extends NoSearchActivity implements UpdateUserCal
 
 		// Re-applied on every populate, so a user returned by the server overrides the switch
 		// state set in initViews.
-		m_userAllowEnglishSwitch.setChecked(getUser().allowEnglish);
+		m_userAllowEnglishSwitch.setChecked(getUser_2().allowEnglish);
 	}
 
 	//==================== callbacks ====================

@@ -664,7 +664,7 @@ public class PressReviewActivity
         swipeToChild(PressReviewAnimatorChild.EDITION_AND_CATEGORIES);
         CategoriesInterestAdapter pressCategoriesAdapter = new CategoriesInterestAdapter(this, s_pressCategories);
         m_categoriesList.setAdapter(pressCategoriesAdapter);
-        LNEUser user = getUser();
+        LNEUser user = getUser_2();
         m_userAllowEnglishSwitch.setChecked(user.allowEnglish);
         m_step1ValidationButton.setClickable(true);
     }
