@@ -47,7 +47,7 @@ class SearchThread<T extends SearchResult> extends HandlerThread {
         @Override
         public boolean handleMessage(final Message msg) {
             if (msg.what == STOP) {
-                interrupt();
+                quit();
                 return true;
             }
             // The slot order is set by postSearch: indexer, query, callback.
