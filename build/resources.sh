@@ -19,7 +19,8 @@ for aar in $T/aar/*.aar; do
     PKGS="$PKGS:$pkg"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES \
+# The app's assets go in the resource table's package, where the test host reads them.
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES -A src/main/assets \
   --extra-packages "$PKGS" -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
 # com.elvavia.lne.Manifest is one of the app's own sources: that copy is the one that compiles.

@@ -1082,9 +1082,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginCal
 			}
 		if( favorites != null && favoritePress != null )
 			LNEPreferences.saveFavorites( favorites, favoritePress );
-		// Redraws the drawer with the new name and clears the other activities' static data. The
-		// screen is then rebuilt with the original launch destination.
+		// Redraws the drawer with the new name, unlocks it and clears the other activities' static
+		// data. The screen is then rebuilt with the original launch destination.
 		invalidateNavigationDrawer();
+		setDrawerLock();
 		clearDeprecatedUserData();
 		initData( m_dest );
 		startFlow();
