@@ -346,7 +346,7 @@ abstract class IMDataManager {
      */
     public IMDocument getLastDocRead(final IMUser user) {
 
-        Pair<String, Integer> result = mStoreManager.getLastDocRead(user.getIdUser());
+        Pair<Integer, Integer> result = mStoreManager.getLastDocRead(user.getIdUser());
         if (result != null) {
 
             IMPredicate<IMDocument> pred = new IMPredicate<IMDocument>() {

@@ -23,7 +23,7 @@ import java.util.concurrent.RejectedExecutionException;
  * Implementation d'un contenu
  */
 
-class IMDocumentsBusiness extends IMDocument implements Comparable {
+class IMDocumentsBusiness extends IMDocument implements Comparable<Object> {
     /**
      * Most accessors read and write mDocument without a null check, so it must be assigned before
      * they are called. setStopThread and getDrmEndDate are the exceptions.

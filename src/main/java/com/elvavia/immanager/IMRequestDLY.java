@@ -211,7 +211,8 @@ class IMRequestDLY extends IMRequestDownloader implements IMRequestAuthCreate, I
 
     @Override
     protected void sendJSON2Server(Object... params) throws Exception {
-        JSONObject value = null, response = null;
+        JSONObject value = null;
+        Object response = null;
         String url = (String) params[0];
         IMUser user = (IMUser) params[1];
         JSONObject rights = (JSONObject) params[2];

@@ -439,4 +439,9 @@ class IMRequestDLYPaw extends IMRequestDownloader implements IMRequestAuth, IMRe
 	}
 	
 	public void login(IMUser user, IMCallback cb) { }
+
+	protected int getRequestTypeFromCommand( String cmd ){
+		// The kiosk lists publications only.
+		return "kioskListPublications".equals(cmd) ? 1 : -1;
+	}
 }
