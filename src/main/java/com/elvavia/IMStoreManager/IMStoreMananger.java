@@ -424,8 +424,13 @@ public abstract class IMStoreMananger {
 	abstract protected List<ContentValues> getObject2Delete(String stagedTable, String idKey, String refKey, String userId,
 			String idProduct);
 
+	/** The DRM end date and validity that saveDrmInfos recorded, or null. */
 	public DRMInfos getDrmInfos(String itemtId, String userId) {
-		return null;
+		Cursor cursor = _bdd.query(DB.DB_DRM_TABLE, new String[] { IMDBColumns.DRM_END_DATE, "drmValidity" },
+				"_id = ? AND userId = ?", new String[] { itemtId, userId }, null, null, null);
+		DRMInfos infos = cursor.moveToFirst() ? new DRMInfos(cursor.getString(0), cursor.getInt(1) != 0) : null;
+		cursor.close();
+		return infos;
 	}
 
 	public void cleanDrmInfos(String productId, String userId) {

@@ -785,9 +785,8 @@ class IMDocumentsBusiness extends IMDocument implements Comparable<Object> {
 
     public void setDrmValidity(boolean endValidity) {
         mDocument.drmValidityEnd = endValidity;
-        // An ended drm validity resets the status to Undefine. Passing false leaves the status as
-        // it is.
-        if (mDocument.drmValidityEnd) setStatus(IMDocState.Status.Undefine);
+        // An ended drm validity (false) resets the status to Undefine; a valid one leaves it.
+        if (!mDocument.drmValidityEnd) setStatus(IMDocState.Status.Undefine);
     }
 
     @Override
