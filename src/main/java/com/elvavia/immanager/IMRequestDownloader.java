@@ -9,6 +9,7 @@ import com.elvavia.IMObjects.IMDocument;
 import com.elvavia.IMObjects.IMMError;
 import com.elvavia.IMObjects.IMUser;
 import com.elvavia.IMRequest.IMRequest;
+import com.elvavia.IMRequest.IMRequestMSG;
 import com.elvavia.IMRequest.IMRequestParams;
 import com.elvavia.IMRequest.IMTypeReq;
 import com.elvavia.adeliverycore.JNICore;
@@ -56,8 +57,6 @@ import org.json.JSONObject;
  */
 abstract class IMRequestDownloader extends IMRequest {
 
-	/** MSG_CALLDOWNLOADMETHOD: a download step, run on the document's own thread. */
-	private static final int MSG_DOWNLOAD_STEP = 8;
 	/** Length of the MD5 that starts a stream. */
 	private static final int MD5_LENGTH = 16;
 
@@ -172,7 +171,7 @@ abstract class IMRequestDownloader extends IMRequest {
 		IMObjectDownload helper = getIMObjectDownload(doc);
 		if (helper != null) {
 			helper.setDownloadIsStop(true);
-			helper.getHandler().removeMessages(MSG_DOWNLOAD_STEP);
+			helper.getHandler().removeMessages(IMRequestMSG.MSG_CALLDOWNLOADMETHOD);
 		}
 		mListDownload.remove(doc);
 	}
@@ -187,6 +186,18 @@ abstract class IMRequestDownloader extends IMRequest {
 	public void stopAllRequest() {
 		_handlerRequestJSON.removeMessages(1);
 		_handlerRequestJSON.removeMessages(4);
+	}
+
+	/** Also ends the documents' threads. */
+	@Override
+	public void stop() {
+		super.stop();
+		synchronized (mDownloads) {
+			for (IMObjectDownload helper : mDownloads.values()) {
+				helper.getLooper().quit();
+			}
+			mDownloads.clear();
+		}
 	}
 
 	protected IMObjectDownload getIMObjectDownload(IMDocument doc) {
@@ -205,7 +216,7 @@ abstract class IMRequestDownloader extends IMRequest {
 		IMObjectDownload helper = getIMObjectDownload(doc);
 		helper.setNBReload(helper.getNBReload() + 1);
 		if (callback != null) {
-			callback.doExecuteWithParam(1, 9, doc, cmd);
+			callback.doExecuteWithParam(1, IMRequestMSG.MSG_CALLRETRYDOWNLOADMETHOD, doc, cmd);
 		}
 	}
 
@@ -243,7 +254,7 @@ abstract class IMRequestDownloader extends IMRequest {
 		IMRequestParams params = new IMRequestParams(cmd, IMTypeReq.type.requestDownload, URL_SLA, user, callback,
 				getPrefix(doc, user.getIntMode()), null, doc, offset, afterReq);
 		helper.setParams(params);
-		helper.getHandler().obtainMessage(MSG_DOWNLOAD_STEP, params).sendToTarget();
+		helper.getHandler().obtainMessage(IMRequestMSG.MSG_CALLDOWNLOADMETHOD, params).sendToTarget();
 	}
 
 	/** Commands for a document bought through the store start with "android". */
@@ -494,7 +505,7 @@ abstract class IMRequestDownloader extends IMRequest {
 	public void sendOjd(IMDocument document) {
 		String url = document.getOjdUrl();
 		if (url != null && !url.isEmpty()) {
-			_handlerRequestJSON.obtainMessage(72, document).sendToTarget();
+			_handlerRequestJSON.obtainMessage(IMRequestMSG.MSG_CALLOJD, document).sendToTarget();
 		}
 	}
 
