@@ -41,10 +41,14 @@ public class LogoutTest {
 
     @Test
     public void logOutUnlessAnIssueDownloads() throws Exception {
-        // An issue of the newspaper is downloading.
+        // An issue of the newspaper's catalogue is downloading.
+        ContentValues issue = new ContentValues();
+        issue.put("dlysdocid", "3001");
+        issue.put("pubid", "7");
+        issue.put("docReleaseDate", "2025-03-02 06:00:00");
         Field downloading = NewspaperActivity.class.getDeclaredField("s_downloadingDoc");
         downloading.setAccessible(true);
-        downloading.set(null, new LNEDocument(new ContentValues(), new ArrayList<>(), activity.getFilesDir().getPath()));
+        downloading.set(null, new LNEDocument(issue, new ArrayList<>(), activity.getFilesDir().getPath() + "/"));
         activity.findViewById(R.id.loginButton).performClick();
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(refusal).getMessage().toString().contains(activity.getString(R.string.cannotLogoutWhileDownloading)));
