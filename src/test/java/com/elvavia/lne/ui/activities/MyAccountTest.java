@@ -66,7 +66,7 @@ public class MyAccountTest {
 
     @Test
     public void chooseNewslettersAndNotifications() throws Exception {
-        menu.expandGroup(1);
+        LneTests.clickGroup(menu, 1);
         LneTests.clickChild(menu, 1, 0);
         ((CheckBox) activity.findViewById(R.id.userNewsletter1)).setChecked(false);
         ((CheckBox) activity.findViewById(R.id.userNewsletter2)).setChecked(true);
