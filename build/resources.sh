@@ -5,7 +5,7 @@ set -e
 T=target
 mkdir -p $T/classes $T/generated-sources/r
 RES="-S src/main/res"
-PKGS="com.elvavia.lne:com.elvavia.reader2016"
+PKGS="com.elvavia.lne:com.elvavia.reader2016:com.pspdfkit"
 for aar in $T/aar/*.aar; do
   d=${aar%.aar}
   rm -rf "$d" && mkdir -p "$d"
