@@ -43,6 +43,8 @@ public class PdfActivity extends AppCompatActivity {
     private static final String LAST_VIEWED_PAGE = "PSPDFKit.lastViewedPage";
 
     private PdfFragment pdfFragment;
+    /** Opened, to be shown once the options menu is ready. */
+    @Nullable private PdfDocument loadedDocument;
     private boolean userInterfaceVisible = true;
 
     @Override
@@ -60,11 +62,7 @@ public class PdfActivity extends AppCompatActivity {
             setTitle(configuration.getTitle());
         }
         pdfFragment = new PdfFragment(this, (DocumentView) findViewById(R.id.pspdf__document_view));
-        final PdfDocument document = openDocument();
-        if (document != null) {
-            // Shown once the window is up, as a renderer shows a document it has loaded.
-            getWindow().getDecorView().post(() -> showDocument(document));
-        }
+        loadedDocument = openDocument();
     }
 
     @Nullable
@@ -187,10 +185,18 @@ public class PdfActivity extends AppCompatActivity {
         }
     }
 
-    /** The menu is built anew each time: subclasses add their items after this. */
+    /**
+     * The menu is built anew each time: subclasses add their items after this. The document
+     * opened is shown once the menu is first ready, so that its callbacks find the menu.
+     */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
+        if (loadedDocument != null) {
+            final PdfDocument document = loadedDocument;
+            loadedDocument = null;
+            getWindow().getDecorView().post(() -> showDocument(document));
+        }
         return super.onPrepareOptionsMenu(menu);
     }
 }

@@ -45,6 +45,7 @@ public final class ReplacementServer {
     /** The handlers by path prefix. */
     static Map<String, HttpHandler> routes() {
         Map<String, HttpHandler> routes = new LinkedHashMap<>();
+        routes.put(ThemeArchives.PATH, new ThemeArchives());
         return routes;
     }
 
