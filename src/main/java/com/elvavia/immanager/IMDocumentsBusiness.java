@@ -23,7 +23,7 @@ import java.util.concurrent.RejectedExecutionException;
  * Implementation d'un contenu
  */
 
-class IMDocumentsBusiness extends IMDocument implements Comparable {
+class IMDocumentsBusiness extends IMDocument implements Comparable<Object> {
     /**
      * Most accessors read and write mDocument without a null check, so it must be assigned before
      * they are called. setStopThread and getDrmEndDate are the exceptions.
@@ -785,9 +785,8 @@ class IMDocumentsBusiness extends IMDocument implements Comparable {
 
     public void setDrmValidity(boolean endValidity) {
         mDocument.drmValidityEnd = endValidity;
-        // An ended drm validity resets the status to Undefine. Passing false leaves the status as
-        // it is.
-        if (mDocument.drmValidityEnd) setStatus(IMDocState.Status.Undefine);
+        // An ended drm validity (false) resets the status to Undefine; a valid one leaves it.
+        if (!mDocument.drmValidityEnd) setStatus(IMDocState.Status.Undefine);
     }
 
     @Override
