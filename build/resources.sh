@@ -19,7 +19,8 @@ for aar in $T/aar/*.aar; do
     PKGS="$PKGS:$pkg"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES \
+# the app's assets go into the resource table's apk, where Robolectric reads them
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES -A src/main/assets \
   --extra-packages "$PKGS" -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
 

@@ -8,16 +8,25 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.elvavia.adeliveryappconfig.AppConfig;
+import com.elvavia.adeliverycore.JNICore;
+import com.elvavia.common.deviceutility.IMDevice;
+import com.elvavia.common.deviceutility.InfoForSignature;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.IssueArchives;
 
 /** Opens documents in the reader as the app does (BaseActivity.launchReader). */
 final class ReaderLaunch {
@@ -38,8 +47,29 @@ final class ReaderLaunch {
         return file;
     }
 
-    /** The reader's activity, started by Reader2016Factory.launchReader with the app's parameters. */
-    static ActivityController<ReaderActivity> open(File document) {
+    static final Instant NEXT_YEAR = Instant.now().plus(365, ChronoUnit.DAYS);
+
+    /** This device's signature, as the reader gives it to the archive (DLYProvider). */
+    static String deviceSignature() {
+        InfoForSignature info = new InfoForSignature(AppConfig.isIMMAPP_WITH_BDD_and_DRM_SPECIAL_KEY_coherent(),
+                AppConfig.getIMMAPP_WITH_BDD(), AppConfig.getDRM_SPECIAL_KEY(), AppConfig.getDRM_KEY_TO_BE_COMPUTED());
+        return IMDevice.getOrInit(RuntimeEnvironment.getApplication(), info).getDeviceSignature();
+    }
+
+    /** A sealed issue of the given pages, with its DRM block for the device until end. */
+    static File issue(File folder, IssueArchives.Issue issue, Instant end, String device) throws Exception {
+        File file = issue.write(new File(folder, "Docs/lne/issue.dly"));
+        byte[] block = IssueArchives.drmBlock("uid-1", end, device);
+        JNICore.applyDRMblock(file.getPath(), block, block.length, null, "uid-1", RuntimeEnvironment.getApplication());
+        return file;
+    }
+
+    static byte[] utf8(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The intent that Reader2016Factory.launchReader starts with the app's parameters, if any. */
+    static Intent launch(File document) {
         Activity caller = Robolectric.setupActivity(Activity.class);
         Reader2016Factory.ReaderParams readerParams = new Reader2016Factory.ReaderParams();
         readerParams.title = "Publication Issue";
@@ -47,8 +77,12 @@ final class ReaderLaunch {
         readerParams.flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION;
         Reader2016Factory.launchReader(caller, Uri.fromFile(document), readerParams);
-        Intent started = shadowOf(caller).getNextStartedActivity();
-        ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class, started).setup();
+        return shadowOf(caller).getNextStartedActivity();
+    }
+
+    /** The reader's activity, started by Reader2016Factory.launchReader with the app's parameters. */
+    static ActivityController<ReaderActivity> open(File document) {
+        ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class, launch(document)).setup();
         idle();
         return reader;
     }

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import com.elvavia.reader2016.R;
 import com.elvavia.reader2016.bonus.Bonus;
-import com.elvavia.reader2016.preview.PreviewUtils;
 import com.elvavia.reader2016.providers.DLYProvider;
 import com.pspdfkit.ui.PdfActivity;
 
@@ -64,8 +63,7 @@ public class BonusRVAdapter extends RVAdapter<BonusViewHolder> {
 		Bonus bonus = mBonusList.get(position);
 		// The row position is turned into a page index through the orientation-aware preview
 		// mapping, and that index is used for the label.
-		int menuPosition = PreviewUtils.getIndexForRecyclerViewPositionToPage(mActivity.getResources().getConfiguration().orientation, position);
-		String pagelabel = mActivity.getDocument().getPageLabel(menuPosition, true);
+		String pagelabel = bonus.page1based > 0 ? mActivity.getDocument().getPageLabel(bonus.page1based - 1, true) : null;
 		holder.setItem(bonus, pagelabel);
 		holder.setItemIndex(position);
 	}

@@ -665,9 +665,8 @@ public class DLYProvider implements DataProvider, Parcelable
         if (mXmlIndex == null)
             return false;
 
-        // This passes pageIndex unchanged to the 1-based lookup, so callers pass a 1-based page.
-        // getZones, by contrast, takes a 0-based index and adds 1.
-        for (Zone zone : mXmlIndex.getZoningForPage1based(pageIndex))
+        // A 0-based index, as getZones takes, converted for the 1-based lookup.
+        for (Zone zone : mXmlIndex.getZoningForPage1based(pageIndex + 1))
         {
             if (zone instanceof BonusZone)
                 return true;

@@ -1,0 +1,65 @@
+package com.elvavia.reader2016;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.NavigationView;
+
+import java.io.File;
+import java.time.Instant;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.IssueArchives;
+
+/** Issues downloaded by the app, read from their archives. */
+@RunWith(RobolectricTestRunner.class)
+public class IssueReadingTest {
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    private File issue(IssueArchives.Issue issue) throws Exception {
+        return ReaderLaunch.issue(folder.getRoot(), issue, ReaderLaunch.NEXT_YEAR, ReaderLaunch.deviceSignature());
+    }
+
+    @Test
+    public void opensAnIssueAndPagesThroughIt() throws Exception {
+        File file = issue(new IssueArchives.Issue("uid-1", "Lundi", IssueArchives.pdf(4)).password("secret"));
+        ReaderActivity reader = ReaderLaunch.open(file).get();
+        assertEquals(4, reader.getDocument().getPageCount());
+        reader.getPdfFragment().turnPage(1);
+        assertEquals(1, reader.getPageIndex());
+    }
+
+    @Test
+    public void aRightToLeftIssueOpensOnItsLastPage() throws Exception {
+        File file = issue(new IssueArchives.Issue("uid-1", "Lundi", IssueArchives.pdf(4)).rightToLeft());
+        assertEquals(3, ReaderLaunch.open(file).get().getPageIndex());
+    }
+
+    @Test
+    public void goesToTheSummaryPage() throws Exception {
+        File file = issue(new IssueArchives.Issue("uid-1", "Lundi", IssueArchives.pdf(4)).summary(2));
+        ReaderActivity reader = ReaderLaunch.open(file).get();
+        NavigationView navigation = reader.findViewById(R.id.nav_view);
+        assertTrue(navigation.getMenu().findItem(R.id.nav_summary).isVisible());
+        navigation.getMenu().performIdentifierAction(R.id.nav_summary, 0);
+        assertEquals(2, reader.getPageIndex());
+    }
+
+    @Test
+    public void refusesAnIssueOfAnotherDeviceOrPastItsEndDate() throws Exception {
+        IssueArchives.Issue issue = new IssueArchives.Issue("uid-1", "Lundi", IssueArchives.pdf(1));
+        File otherDevice = ReaderLaunch.issue(folder.newFolder(), issue, ReaderLaunch.NEXT_YEAR, "another-device");
+        assertNull(ReaderLaunch.launch(otherDevice));
+        File past = ReaderLaunch.issue(folder.newFolder(), issue, Instant.now().minusSeconds(60),
+                ReaderLaunch.deviceSignature());
+        assertNull(ReaderLaunch.launch(past));
+    }
+}
