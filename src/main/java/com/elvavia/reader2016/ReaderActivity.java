@@ -380,6 +380,7 @@ public class ReaderActivity extends PdfActivity  implements NavigationView.OnNav
 		docIsLoaded = false;
 
 		mAnnotationProviderIsAlreadyPopulate = getIntent().getBooleanExtra(ANNOTATION_ALREADY_INIT, false);
+		mBonusHandler.setActivity(this);
 
 		setToolBarListeners();
 

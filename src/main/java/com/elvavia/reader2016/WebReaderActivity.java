@@ -89,6 +89,7 @@ public class WebReaderActivity extends AppCompatActivity implements BonusHandler
 
         // StandardCharsets is only available from API 19
         this.utf8 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? StandardCharsets.UTF_8.name() : "UTF-8";
+        mBonusHandler.setActivity(this);
         initToolBar() ;
         initWebView() ;
         if(mSWebReaderActivityListener != null) {
