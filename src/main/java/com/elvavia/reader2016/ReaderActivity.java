@@ -476,7 +476,7 @@ public class ReaderActivity extends PdfActivity  implements NavigationView.OnNav
 		SeekBar s = findViewById(R.id.seekBar);
 
 		if(!seekBarNoActionOnViewPager)
-			s.setProgress(Math.round( PreviewUtils.getPageToIndexForRecyclerViewPosition(o, pageIndex ) / (thumbnailNumber()*1f) * 100f ));
+			s.setProgress(Math.round( PreviewUtils.getPageToIndexForRecyclerViewPosition(o, pageIndex ) / ((thumbnailNumber() - 1)*1f) * 100f ));
 
 		setBookMarkIcon(mMenu.findItem(R.id.action_bookmark), pageIndex);
 		setModeTextButtonVisibility(pageIndex);

@@ -50,6 +50,10 @@ public class ReaderNavigationTest {
     public void seekBarPreviewsThePageItIsDraggedToAndGoesThere() throws Exception {
         ReaderActivity reader = open(5);
         SeekBar seekBar = reader.findViewById(R.id.seekBar);
+        // the last page puts the thumb at the end of the bar, which maps back to it
+        reader.setPageIndex(4);
+        assertEquals(seekBar.getMax(), seekBar.getProgress());
+        reader.setPageIndex(0);
         Fragment preview = reader.getSupportFragmentManager().findFragmentByTag(FragmentTag.F_PREVIEW.name());
         long t = SystemClock.uptimeMillis();
         int y = seekBar.getHeight() / 2;

@@ -14,8 +14,4 @@ public final class NativeAnnotation {
     public long getAnnotationID() {
         return annotationId;
     }
-
-    public int getPageIndex() {
-        return pageIndex;
-    }
 }
