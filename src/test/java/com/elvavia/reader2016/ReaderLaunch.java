@@ -25,6 +25,8 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.IssueArchives;
 
@@ -70,7 +72,8 @@ final class ReaderLaunch {
 
     /** The intent that Reader2016Factory.launchReader starts with the app's parameters, if any. */
     static Intent launch(File document) {
-        Activity caller = Robolectric.setupActivity(Activity.class);
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Reader2016Factory.ReaderParams readerParams = new Reader2016Factory.ReaderParams();
         readerParams.title = "Publication Issue";
         readerParams.enabledSearch = AppConfig.getIMMSearchEnabled();
@@ -87,8 +90,14 @@ final class ReaderLaunch {
         return reader;
     }
 
-    /** Runs what the main thread has to do in the next second. */
+    /** The reader's background tasks (annotations, thumbnails, bonus caching), run by idle(). */
+    private static final PausedExecutorService background = new PausedExecutorService();
+
+    /** Runs what the background tasks and the main thread have to do in the next second. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 5; i++) {
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
     }
 }
