@@ -30,3 +30,6 @@ if [ ! -f $T/stubs.jks ]; then
   keytool -genkeypair -keystore $T/stubs.jks -storepass changeit -keypass changeit -alias stubs \
     -keyalg RSA -keysize 2048 -validity 3650 -dname CN=ws.example -ext "SAN=$SAN" >/dev/null 2>&1
 fi
+
+# The hosts file the tests use: stubs/hosts, and this machine's own name (InetAddress.getLocalHost).
+{ cat stubs/hosts; echo "127.0.0.1 $(hostname)"; } > $T/hosts
