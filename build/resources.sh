@@ -5,7 +5,7 @@ set -e
 T=target
 mkdir -p $T/classes $T/generated-sources/r
 RES="-S src/main/res"
-PKGS="com.elvavia.lne:com.elvavia.reader2016"
+PKGS="com.elvavia.lne:com.elvavia.reader2016:com.pspdfkit"
 for aar in $T/aar/*.aar; do
   d=${aar%.aar}
   rm -rf "$d" && mkdir -p "$d"
@@ -19,7 +19,7 @@ for aar in $T/aar/*.aar; do
     PKGS="$PKGS:$pkg"
   fi
 done
-# The app's assets go in the resource table's package, where the test host reads them.
+# the app's assets go into the resource table's apk, where Robolectric reads them
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES -A src/main/assets \
   --extra-packages "$PKGS" -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
@@ -32,3 +32,6 @@ if [ ! -f $T/stubs.jks ]; then
   keytool -genkeypair -keystore $T/stubs.jks -storepass changeit -keypass changeit -alias stubs \
     -keyalg RSA -keysize 2048 -validity 3650 -dname CN=ws.example -ext "SAN=$SAN" >/dev/null 2>&1
 fi
+
+# The hosts file the tests use: stubs/hosts, and this machine's own name (InetAddress.getLocalHost).
+{ cat stubs/hosts; echo "127.0.0.1 $(hostname)"; } > $T/hosts

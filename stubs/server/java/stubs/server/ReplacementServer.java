@@ -46,6 +46,7 @@ public final class ReplacementServer {
     static Map<String, HttpHandler> routes() {
         Map<String, HttpHandler> routes = new LinkedHashMap<>();
         routes.put("/services/mobdrm/gateway.php", new GatewayHandler());
+        routes.put(ThemeArchives.PATH, new ThemeArchives());
         routes.put("/ws/ws.php", new WebServiceHandler());
         return routes;
     }
