@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -32,8 +33,11 @@ public class DrawerTest {
         activity = Robolectric.buildActivity(MyAccountActivity.class).setup().visible().get();
     }
 
+    /** The screen opened last is of that class, and it starts. */
     private void assertOpened(Class<?> screen) {
-        assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup();
     }
 
     @Test
