@@ -165,7 +165,7 @@ public final class WebServiceHandler implements HttpHandler {
                 .put("password", request.getString("password"))
                 .put("firstName", request.getString("firstName"))
                 .put("lastName", request.getString("lastName"))
-                .put("loginType", users.getInt("registrationLoginType"))
+                .put("loginType", 1) // a new account holds no subscription
                 .put("allowEnglish", 0)
                 .put("newsletters", new JSONArray())
                 .put("notifications", new JSONArray().put(1).put(2));

@@ -84,8 +84,9 @@ public class LoginTest {
 
         type(R.id.passwordCheck, "motdepasse");
         activity.findViewById(R.id.validateButton).performClick();
-        LneTests.waitFor(() -> string(R.string.userRegistered).equals(lastToast()));
-        assertEquals("Anne", LNEPreferences.loadUser().firstName);
+        // The account is made, but holds no subscription: the app doesn't take it.
+        LneTests.waitFor(() -> string(R.string.userRegisterFailure).equals(lastToast()));
+        assertNull(LNEPreferences.loadUser());
         assertEquals("motdepasse", LneTests.serverUser("anne.lefevre@example.org").getString("password"));
     }
 
