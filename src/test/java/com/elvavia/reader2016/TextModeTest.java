@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.elvavia.reader2016.articles.ArticlesReaderJavascriptInterface;
 
+import java.io.File;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -20,10 +21,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubs.server.IssueArchives;
+import stubs.server.ReplacementServer;
 
 /** The text mode of an issue with an XML index: the article of the page, then back to the PDF. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +84,79 @@ public class TextModeTest {
         webController.pause().stop().destroy();
         readerController.restart().resume();
         assertEquals(2, reader.getPageIndex());
+    }
+
+    private static final String ENTITY = "<entity><title>Twelve</title><img src=\"photo.png\"/></entity>";
+
+    /** A V3 index (xmlcontentv3.dat) of entities 12, on page 2, and 13, on page 3. */
+    private static IssueArchives.Issue issueV3() {
+        String index = "<issue><content>"
+                + "<entity><entityMetadata><identifier>12</identifier></entityMetadata><item><identifier>z12</identifier>"
+                + "<zone page=\"2\" pageWidth=\"595\" pageHeight=\"842\" width=\"300\" height=\"300\"/></item></entity>"
+                + "<entity><entityMetadata><identifier>13</identifier></entityMetadata><item><identifier>z13</identifier>"
+                + "<zone page=\"3\"/></item></entity></content></issue>";
+        return new IssueArchives.Issue("uid-1", "Lundi", IssueArchives.pdf(4))
+                .contentV3("index.xml", ReaderLaunch.utf8(index))
+                .contentV3("Entities/Entity12.xml", ReaderLaunch.utf8(ENTITY))
+                .contentV3("Images/photo.png", ReaderLaunch.utf8("png"));
+    }
+
+    /**
+     * The text mode of page 2 at url, where each path (then what its answer holds) is read as the
+     * page asks for it, then, from it, the PDF at page 3 (entity 13).
+     */
+    private static void readPageThenSwitchBack(ActivityController<ReaderActivity> readerController, String url,
+            String... answers) throws Exception {
+        ReaderActivity reader = readerController.get();
+        reader.setPageIndex(1);
+        reader.findViewById(R.id.text_mode_btn).performClick();
+        readerController.pause().stop();
+        ActivityController<WebReaderActivity> webController = Robolectric.buildActivity(WebReaderActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup();
+        WebView web = webController.get().findViewById(R.id.xWalkWebView);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        for (int i = 0; i < answers.length; i += 2) {
+            String answer = load(web, url.substring(0, url.lastIndexOf('/') + 1) + answers[i]);
+            assertTrue(answers[i] + ": " + answer, answer.contains(answers[i + 1]));
+        }
+
+        ((ArticlesReaderJavascriptInterface) shadowOf(web).getJavascriptInterface(ArticlesReaderJavascriptInterface.INTERFACE_NAME))
+                .onSwitchReader("{\"entityId\":\"13\",\"pdfPage\":3}");
+        ReaderLaunch.idle();
+        webController.pause().stop().destroy();
+        readerController.restart().resume();
+        assertEquals(2, reader.getPageIndex());
+    }
+
+    @Test
+    public void showsTheEntityOfThePageInTheDefaultGridTheme() throws Exception {
+        ActivityController<ReaderActivity> reader = ReaderLaunch.open(
+                ReaderLaunch.issue(folder.getRoot(), issueV3(), ReaderLaunch.NEXT_YEAR, ReaderLaunch.deviceSignature()));
+        readPageThenSwitchBack(reader, "file:///android_asset/dist-grid/index-delimobi-android.html#current/12",
+                "api/theme/rxg-default/theme.json", "\"rxg-default\"",
+                "api/document/current/xmlv3/entity/12", ENTITY,
+                "api/document/current/xmlv3/image/photo.png", "png");
+    }
+
+    @Test
+    public void showsTheBoardPageOfThePageInTheLayoutThemeOfTheIssue() throws Exception {
+        String layout = "{\"themeId\":\"rxl-default\",\"boardPages\":[{\"entities\":[\"13\"]},{\"entities\":[\"12\"]}]}";
+        File issue = ReaderLaunch.issue(folder.getRoot(), issueV3().contentV3("layout.json", ReaderLaunch.utf8(layout)),
+                ReaderLaunch.NEXT_YEAR, ReaderLaunch.deviceSignature());
+        // the first opening asks the theme repository for the layout theme, and meanwhile reads in the default
+        // grid theme; the next one reads in the layout theme
+        ActivityController<ReaderActivity> first = ReaderLaunch.open(issue);
+        readPageThenSwitchBack(first, "file:///android_asset/dist-grid/index-delimobi-android.html#current/12",
+                "api/theme/rxg-default/theme.json", "\"rxg-default\"");
+        first.pause().stop().destroy();
+        File theme = new File(RuntimeEnvironment.getApplication().getFilesDir(), "theme-layout/rxl-default.zip");
+        for (int i = 0; i < 100 && theme.length() < new File(ReplacementServer.SEED, "themes/rxl-default.zip").length(); i++) {
+            Thread.sleep(50);
+        }
+        readPageThenSwitchBack(ReaderLaunch.open(issue), "file:///android_asset/dist-layout/reader-delimobi-android.html#current/1",
+                "api/document/current/layout", layout,
+                "api/theme/rxl-default/theme.json", "\"rxl-default\"",
+                "api/document/current/xmlv3/entity/12", ENTITY,
+                "api/document/current/xmlv3/image/photo.png", "png");
     }
 }
