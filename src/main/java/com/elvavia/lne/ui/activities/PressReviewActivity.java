@@ -389,7 +389,8 @@ public class PressReviewActivity
                     m_unselectedCount.setText("" + (unselectedCount - 1));
                 }
                 s_articlesFlingerUnsortedList.add(0, cancelledArticle);
-                m_editionArticlesAdapter.notifyDataSetChanged();
+                // The flinger keeps its top card through a data change, so a new one shows it.
+                applyNewArticlesFlinger(m_editionArticlesAdapter);
             }
         });
 
