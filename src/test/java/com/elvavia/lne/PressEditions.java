@@ -30,6 +30,15 @@ public final class PressEditions {
                 new LNEPressCategory("2", "Économie", 1, "1"), new LNEPressCategory("3", "Sport", 2, "1")));
     }
 
+    /** Keeps the subscriber's selection of a day's edition in the server's data. */
+    public static void putSelection(Calendar day, String... ids) throws Exception {
+        File file = new File(ReplacementServer.DATA, "ws/users.json");
+        JSONObject users = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        users.getJSONArray("users").getJSONObject(0).getJSONObject("selections")
+                .put(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), new JSONArray(Arrays.asList(ids)));
+        Files.write(file.toPath(), users.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Takes the web service out of reach, or back. */
     public static void offline(boolean offline) throws Exception {
         File marker = new File(ReplacementServer.DATA, "ws/offline");

@@ -209,9 +209,9 @@ public class PressListActivity extends PressActivity implements PressLast50Selec
 			// The old list and adapter are dropped before initData, so startPressFlow builds the
 			// view from the newly loaded list.
 			if (needToChangeList(p_destination)) {
-				// disconnect ui
+				// disconnect ui, back to the list from an open article
 				s_pressList = null;
-				s_articleToShow = null;
+				backToArticlesList();
 				m_pressListView.setAdapter(null);
 				// handle navigation destination
 				initData(p_destination);

@@ -8,17 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.elvavia.lne.LneTests;
 import com.elvavia.lne.PressEditions;
 import com.elvavia.lne.R;
+import com.elvavia.lne.manager.models.LNEArticle;
+import com.elvavia.lne.ui.enums.NavigationDestination;
 import com.elvavia.lne.ui.views.articles.ArticlePage;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 
@@ -130,5 +135,99 @@ public class PressReviewTest {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals("[\"101\",\"102\",\"105\"]", LneTests.serverUser("abonne@example.org")
                 .getJSONObject("selections").getJSONArray(today).toString());
+    }
+
+    @Test
+    public void chooseEditionFromSpinnerOrPastEditionsOrSavedCopy() throws Exception {
+        PressEditions.gradedCategories();
+        putEdition(daysAgo(0), "101", "102");
+        putEdition(daysAgo(2), "104", "105", "106");
+        start();
+        waitForCount("1/2");
+        Spinner spinner = activity.findViewById(R.id.editionDateSpinner);
+        spinner.setSelection(2);
+        waitForCount("1/3");
+        assertEquals("104", topCard());
+        spinner.setSelection(0);
+        waitForCount("1/2");
+        tap(R.id.selectedCountContainer);
+        tap(R.id.unselectedCountContainer);
+        LneTests.waitFor(() -> "1".equals(text(R.id.articlesCount)));
+
+        // Offline, today's edition comes from the copy saved with its selection.
+        PressEditions.offline(true);
+        LneTests.clickChild(activity.findViewById(R.id.navigationList), 0, 1);
+        ListView editions = activity.findViewById(R.id.editionsList);
+        LneTests.waitFor(() -> editions.getAdapter() != null && editions.getChildCount() > 0);
+        editions.performItemClick(editions.getChildAt(0), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        LneTests.waitFor(() -> "1".equals(text(R.id.articlesCount)));
+        ListView selection = activity.findViewById(R.id.pressReviewArticles);
+        assertEquals("101", ((LNEArticle) selection.getAdapter().getItem(0)).id);
+    }
+
+    @Test
+    public void searchPressArticles() throws Exception {
+        PressEditions.gradedCategories();
+        putEdition(daysAgo(0), "101", "102");
+        start();
+        waitForCount("1/2");
+        shadowOf(activity).clickMenuItem(R.id.search);
+        SearchView field = activity.findViewById(R.id.searchField);
+        field.setQuery("taux d'intérêt", true);
+        LneTests.waitFor(() -> "1-1/1".equals(text(R.id.searchResultsTotal)));
+        ListView results = activity.findViewById(R.id.searchResults);
+        assertEquals("102", ((LNEArticle) results.getAdapter().getItem(0)).id);
+
+        field.setQuery("introuvable", true);
+        LneTests.waitFor(() -> "0".equals(text(R.id.searchResultsTotal)));
+        assertEquals(activity.getString(R.string.emptyArticlesList), LneTests.lastToast());
+    }
+
+    @Test
+    public void refreshRestartsTheCardsOrOffersTheUploadedSelection() throws Exception {
+        PressEditions.gradedCategories();
+        putEdition(daysAgo(0), "101", "102");
+        start();
+        waitForCount("1/2");
+        tap(R.id.selectedCountContainer);
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        waitForCount("1/2");
+        assertEquals("0", text(R.id.selectedCount));
+        tap(R.id.selectedCountContainer);
+        tap(R.id.unselectedCountContainer);
+        LneTests.waitFor(() -> "1".equals(text(R.id.articlesCount)));
+
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForCount("1/2");
+    }
+
+    @Test
+    public void noEditionTodayLeadsToTheLastSelections() throws Exception {
+        PressEditions.gradedCategories();
+        start();
+        LneTests.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(activity.getString(R.string.previousSelectionsAvailable),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PressListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(NavigationDestination.PressReview_LAST_50_SElECTED, next.getSerializableExtra(NavigationDestination.EXTRA_TAG));
+    }
+
+    @Test
+    public void remakeOfAnEditionOlderThanTheSpinnerAddsItsDate() throws Exception {
+        PressEditions.gradedCategories();
+        putEdition(daysAgo(12), "104", "105");
+        Intent remake = new Intent(Intent.ACTION_MAIN)
+                .putExtra(NavigationDestination.EXTRA_TAG, NavigationDestination.PressReview_REMAKE_SELECTION)
+                .putExtra(PressReviewActivity.EDITION_DATE_EXTRA, daysAgo(12));
+        activity = Robolectric.buildActivity(PressReviewActivity.class, remake).setup().visible().get();
+        waitForCount("1/2");
+        Spinner spinner = activity.findViewById(R.id.editionDateSpinner);
+        assertEquals(11, spinner.getCount());
+        assertEquals(10, spinner.getSelectedItemPosition());
     }
 }

@@ -39,9 +39,10 @@ public class ArticleContentView extends LinearLayout {
 	private static final float	MAX_FONT_RESIZE_COEF	= 5f;
 	private static final float	FONT_RESIZE_STEP		= .5f;
 	/**
-	 * Static, so a zoom change made in one article view applies to every later one.
+	 * Static, so a zoom change made in one article view applies to every later one; -1 until the
+	 * first view loads the saved one.
 	 */
-	private static float		s_currentResizeCoef		= 1f;
+	private static float		s_currentResizeCoef		= -1f;
 
 	private static final String	LOCAL_FILE_PREFIX		= "file://";
 
@@ -114,6 +115,7 @@ public class ArticleContentView extends LinearLayout {
 		if (s_currentResizeCoef == -1) {
 			s_currentResizeCoef = LNEPreferences.loadArticleFontResizeCoef();
 		}
+		m_webSettings.setTextZoom((int) (s_currentResizeCoef * 100f));
 		// setting here all the web features we want
 		m_webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		m_webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
