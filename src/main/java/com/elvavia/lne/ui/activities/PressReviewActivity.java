@@ -1180,7 +1180,8 @@ public class PressReviewActivity
     public void onPressEdition(List<LNEArticle> edition)
     {
         // A new edition resets the waiting window, so it is rebuilt from the first articles of the
-        // new list.
+        // new list. Its cards carry the saved favourites, as the selection uploads them.
+        LNEPreferences.applyPressFavoritism(edition);
         s_articlesOfEdition = edition;
         s_articlesFlingerUnsortedList = null;
         populateEditionArticlesFlinger();

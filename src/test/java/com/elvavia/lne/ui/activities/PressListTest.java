@@ -63,6 +63,7 @@ public class PressListTest {
         putEdition(daysAgo(2), "105", "106");
         putSelection(daysAgo(0), "101", "104");
         putSelection(daysAgo(2), "106");
+        PressEditions.putFavorites("101");
         start(NavigationDestination.PressReview_LAST_50_SElECTED);
         ListView list = activity.findViewById(R.id.pressListView);
         LneTests.waitFor(() -> list.getAdapter() != null);
@@ -89,7 +90,9 @@ public class PressListTest {
         }
         LneTests.waitFor(() -> "1".equals(((TextView) review.findViewById(R.id.articlesCount)).getText().toString()));
         assertEquals("[\"102\"]", LneTests.serverUser("abonne@example.org").getJSONObject("selections")
-                .getJSONArray(new java.text.SimpleDateFormat("yyyy-MM-dd").format(daysAgo(0).getTime())).toString());
+                .getJSONArray(PressEditions.key(daysAgo(0))).toString());
+        // Uploaded with the selection, the favourite the user keeps stays one.
+        assertEquals("[\"101\"]", LneTests.serverUser("abonne@example.org").getJSONArray("favorites").toString());
     }
 
     @Test
@@ -103,6 +106,7 @@ public class PressListTest {
         assertEquals(1, ((CustomSlideAnimator) activity.findViewById(R.id.pressListAnimator)).getDisplayedChild());
 
         WebView page = activity.findViewById(R.id.articleView);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Le budget voté en première lecture</h1>"));
         int zoom = page.getSettings().getTextZoom();
         activity.findViewById(R.id.incrementFontSize).performClick();
         assertEquals(zoom + 50, page.getSettings().getTextZoom());

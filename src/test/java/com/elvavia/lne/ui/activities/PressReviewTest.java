@@ -27,9 +27,7 @@ import com.elvavia.lne.ui.enums.NavigationDestination;
 import com.elvavia.lne.ui.views.articles.ArticlePage;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -132,9 +130,8 @@ public class PressReviewTest {
         assertNotNull(menuItem(R.id.error));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LneTests.waitFor(() -> menuItem(R.id.error) == null);
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals("[\"101\",\"102\",\"105\"]", LneTests.serverUser("abonne@example.org")
-                .getJSONObject("selections").getJSONArray(today).toString());
+                .getJSONObject("selections").getJSONArray(PressEditions.key(daysAgo(0))).toString());
     }
 
     @Test
