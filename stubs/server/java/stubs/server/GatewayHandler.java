@@ -14,8 +14,13 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -23,6 +28,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,24 +43,34 @@ import org.json.JSONObject;
  * <li>ReqDoc: the issue file from offset, after its MD5 (16 bytes) when withmd5 is set;</li>
  * <li>ReqDocMd5: the issue file's MD5 (md5, hex);</li>
  * <li>ReqDocDrm: the DRM block for the device's signature, after its MD5 (16 bytes);</li>
- * <li>ConfirmDownload: the download is done.</li>
+ * <li>ConfirmDownload: the download is done;</li>
+ * <li>KioskListShopDocs: the kiosk's issues, newest first (docList: their ids, publication, title, release
+ * date and cover, a page of the issue that IssuePages draws).</li>
  * </ul>
  * The issue (its uid) is the parameters' docId, given with a right (a transactionId, or the
  * catalog's lid, rid or prid). Issues come from input files, data/gateway/input/DOCID.json
- * ({"title", "pages", "end": the DRM end, an ISO-8601 instant}); each is built with IssueArchives
+ * ({"title", "pages", "end": the DRM end, an ISO-8601 instant, "date": the release date, yyyy-MM-dd HH:mm:ss,
+ * by default the day the file was put in}); each is built with IssueArchives
  * into data/gateway/issues/DOCID.dly when first asked for. Commands are matched ignoring case.
  */
 public final class GatewayHandler implements HttpHandler {
 
     static final File FOLDER = new File(ReplacementServer.DATA, "gateway");
-    /** The key and IV that the app shares with the gateway (com.elvavia.common.ConstantesBase). */
-    private static final String KEY = "REPLACE_ME_KEY16";
-    private static final String IV = "REPLACE_ME_IV_16";
+    /**
+     * The keys and IVs that the app shares with the gateway: the manager's (com.elvavia.common.ConstantesBase)
+     * and the kiosk screen's (com.elvavia.lne.utils.data.AppInfoUtils).
+     */
+    private static final String[][] KEYS = {{"REPLACE_ME_KEY16", "REPLACE_ME_IV_16"}, {"1234567890123456", "6543210987654321"}};
 
     /** A command: its answer to the request's parameters and device. */
     interface Command {
         void answer(HttpExchange exchange, JSONObject params, JSONObject device) throws Exception;
     }
+
+    /** The kiosk's one publication. */
+    private static final String PUBLICATION_ID = "7";
+    private static final String PUBLICATION_TITLE = "LNE";
+    private static final DateTimeFormatter RELEASE_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault());
 
     private final Map<String, Command> commands = new HashMap<>();
 
@@ -64,6 +80,7 @@ public final class GatewayHandler implements HttpHandler {
         commands.put("reqdocmd5", this::reqDocMd5);
         commands.put("reqdocdrm", this::reqDocDrm);
         commands.put("confirmdownload", this::confirmDownload);
+        commands.put("kiosklistshopdocs", this::kioskListShopDocs);
     }
 
     /** Gives the gateway an issue to serve, as its input file. */
@@ -163,6 +180,21 @@ public final class GatewayHandler implements HttpHandler {
         ok(exchange, new JSONObject());
     }
 
+    private void kioskListShopDocs(HttpExchange exchange, JSONObject params, JSONObject device) throws Exception {
+        List<JSONObject> docs = new ArrayList<>();
+        File[] inputs = new File(FOLDER, "input").listFiles((folder, name) -> name.endsWith(".json"));
+        for (File file : inputs == null ? new File[0] : inputs) {
+            String docId = file.getName().substring(0, file.getName().length() - ".json".length());
+            JSONObject input = input(docId);
+            String date = input.optString("date", RELEASE_DATE.format(Instant.ofEpochMilli(file.lastModified())));
+            docs.add(new JSONObject().put("_id", docId).put("dlysdocid", docId).put("docnum", docId)
+                    .put("pubid", PUBLICATION_ID).put("pubtitle", PUBLICATION_TITLE).put("doctitle", input.getString("title"))
+                    .put("docReleaseDate", date).put("coverUrl", IssuePages.pageUrl(docId, 1, 256)));
+        }
+        docs.sort(Comparator.comparing((JSONObject doc) -> doc.optString("docReleaseDate")).reversed());
+        ok(exchange, new JSONObject().put("docList", new JSONArray(docs)));
+    }
+
     /** The issue file that the parameters name, built from its input if need be; null when none or without a right. */
     private static synchronized File issue(JSONObject params) throws Exception {
         String docId = params.optString("docId");
@@ -178,7 +210,7 @@ public final class GatewayHandler implements HttpHandler {
         return issue;
     }
 
-    private static JSONObject input(String docId) throws Exception {
+    static JSONObject input(String docId) throws Exception {
         File file = new File(FOLDER, "input/" + docId + ".json");
         return file.exists() ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : null;
     }
@@ -190,16 +222,19 @@ public final class GatewayHandler implements HttpHandler {
         if (!"jdly".equals(object.optString("crypted"))) {
             return value instanceof JSONObject ? (JSONObject) value : new JSONObject();
         }
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"),
-                    new IvParameterSpec(IV.getBytes(StandardCharsets.UTF_8)));
-            byte[] plain = cipher.doFinal(Crypto.hexToBytes((String) value));
-            // the app pads the text with spaces to the block size
-            return new JSONObject(new String(plain, StandardCharsets.UTF_8).trim());
-        } catch (GeneralSecurityException e) {
-            throw new JSONException("not encrypted with the app's key: " + e);
+        for (String[] key : KEYS) {
+            try {
+                Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key[0].getBytes(StandardCharsets.UTF_8), "AES"),
+                        new IvParameterSpec(key[1].getBytes(StandardCharsets.UTF_8)));
+                byte[] plain = cipher.doFinal(Crypto.hexToBytes((String) value));
+                // the app pads the text with spaces to the block size
+                return new JSONObject(new String(plain, StandardCharsets.UTF_8).trim());
+            } catch (GeneralSecurityException | JSONException e) {
+                // not this key: the next one
+            }
         }
+        throw new JSONException("not encrypted with the app's keys");
     }
 
     private static String formField(byte[] body, String name) {

@@ -48,6 +48,7 @@ public final class ReplacementServer {
         routes.put("/services/mobdrm/gateway.php", new GatewayHandler());
         routes.put(ThemeArchives.PATH, new ThemeArchives());
         routes.put("/ws/ws.php", new WebServiceHandler());
+        routes.put(IssuePages.PATH, new IssuePages());
         return routes;
     }
 

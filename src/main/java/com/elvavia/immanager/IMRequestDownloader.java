@@ -404,8 +404,8 @@ abstract class IMRequestDownloader extends IMRequest {
 		}
 		noDrm.delete();
 		drm.delete();
+		// the document is Downloaded; the protocol tells its listener once the download is confirmed
 		doc.setIsAssembled(true);
-		doc.setDownloadIsInProgress(false);
 		confirmDownload(doc, user);
 		return true;
 	}

@@ -1109,6 +1109,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginCal
 			Reader2016Factory.ReaderParams readerParams = new Reader2016Factory.ReaderParams();
 			readerParams.title = doc.getPubTitle() + " " + doc.getDocTitle();
 			readerParams.enabledSearch = AppConfig.getIMMSearchEnabled();
+			readerParams.providerAuthority = getPackageName() + ".fileprovider"; // the manifest's FileProvider
 			// The reader is started in a new task, clearing activities above it, without an
 			// animation.
 			readerParams.flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -317,7 +317,11 @@ public class NewspaperActivity extends BaseActivity implements NewspaperGetCatal
                                 s_downloadingDoc.setExternTransactionId(NewspaperActivity.this.getUser_2().userId);
                                 SingletonManager.instance().downloadDocument(s_downloadingDoc);
                             }
-                            else { ActivityUtils.showToast(NewspaperActivity.this, R.string.noInternet); }
+                            else
+                            {
+                                ActivityUtils.showToast(NewspaperActivity.this, R.string.noInternet);
+                                onDownloadFailed();
+                            }
                         }
                     });
                     task.execute(this);

@@ -1,0 +1,85 @@
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.json.JSONObject;
+
+/**
+ * The issues' pages as the kiosk shows them (preview.example), for the issues that the gateway keeps
+ * (GatewayHandler's input files): GET /fr/pvPage.png?nu=ISSUE&amp;pa=PAGE&amp;h=HEIGHT draws a page of the
+ * issue as a PNG of that height (page 1 is the catalogue's cover); GET /fr/pvPageH5B.asp?nu=ISSUE&amp;pa=PAGE
+ * is the preview, an HTML page showing the issue's pages from that page on. An unknown issue or page gets 404.
+ */
+final class IssuePages implements HttpHandler {
+
+    static final String PATH = "/fr/";
+    private static final String HOST = "http://preview.example";
+
+    /** The URL of a page of the issue, drawn at that height. */
+    static String pageUrl(String issue, int page, int height) {
+        return HOST + PATH + "pvPage.png?nu=" + issue + "&pa=" + page + "&h=" + height;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        String issue = query.getOrDefault("nu", "");
+        String path = exchange.getRequestURI().getPath();
+        try {
+            JSONObject input = issue.matches("[\\w-]+") ? GatewayHandler.input(issue) : null;
+            int pages = input == null ? 0 : input.getInt("pages");
+            int page = Integer.parseInt(query.getOrDefault("pa", "1"));
+            if (page < 1 || page > pages) {
+                ReplacementServer.send(exchange, 404, "text/plain", new byte[0]);
+            } else if (path.equals(PATH + "pvPageH5B.asp")) {
+                StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>")
+                        .append(input.getString("title")).append("</title></head><body>\n");
+                for (int i = page; i <= pages; i++) {
+                    html.append("<p><img src=\"").append(pageUrl(issue, i, 800)).append("\" alt=\"").append(i).append("\"></p>\n");
+                }
+                html.append("</body></html>\n");
+                ReplacementServer.send(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals(PATH + "pvPage.png")) {
+                ReplacementServer.send(exchange, 200, "image/png", draw(pages, page, Integer.parseInt(query.getOrDefault("h", "256"))));
+            } else {
+                ReplacementServer.send(exchange, 404, "text/plain", new byte[0]);
+            }
+        } catch (Exception e) {
+            ReplacementServer.send(exchange, 400, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The page of the issue's document (IssueArchives.pdf) as a PNG of that height. */
+    private static byte[] draw(int pages, int page, int height) throws IOException {
+        try (PDDocument pdf = Loader.loadPDF(IssueArchives.pdf(pages))) {
+            float scale = Math.min(height, 2000) / pdf.getPage(page - 1).getMediaBox().getHeight();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new PDFRenderer(pdf).renderImage(page - 1, scale), "png", png);
+            return png.toByteArray();
+        }
+    }
+
+    private static Map<String, String> query(String query) {
+        Map<String, String> values = new HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                values.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return values;
+    }
+}
