@@ -360,7 +360,7 @@ public final class WebServiceHandler implements HttpHandler {
         return cards;
     }
 
-    /** The other cards of the article's category (given, or else its first section). */
+    /** The other cards of the category that the app gives for the article. */
     private static JSONArray related(String articleId, String categoryId) throws JSONException, IOException, Refusal {
         JSONObject article = null;
         for (JSONObject card : objects(read("website.json").getJSONArray("cards"))) {

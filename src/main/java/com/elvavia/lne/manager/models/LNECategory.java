@@ -18,6 +18,22 @@ public class LNECategory
 	}
 
 	/**
+	 * A category is known by its id, the one the web service is asked for: a reloaded list holds
+	 * new objects for the same categories.
+	 */
+	@Override
+	public boolean equals( Object other )
+	{
+		return other != null && other.getClass() == getClass() && ( (LNECategory)other ).id.equals( id );
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return id.hashCode();
+	}
+
+	/**
 	 * The bundle carries the id and the title.
 	 */
 	public Bundle toAZMEBundle()

@@ -142,6 +142,7 @@ public class WebSiteActivity extends WebActivity implements WebSiteCategoriesCal
 				} else if (m_webSiteAnimator.getDisplayedChild() == WebSiteAnimatorChild.ARTICLE_CONTENT) {
 					int currentArticleIndex = getArticleIndex(getCurrentArticle());
 					if (currentArticleIndex >= 0 && currentArticleIndex < s_articlesInRangeForCategory.size() - 1) {
+						clearCurrentArticle();
 						setCurrentArticle(s_articlesInRangeForCategory.get(currentArticleIndex + 1));
 						populateArticleAndPlus();
 					}
@@ -159,6 +160,7 @@ public class WebSiteActivity extends WebActivity implements WebSiteCategoriesCal
 				} else if (m_webSiteAnimator.getDisplayedChild() == WebSiteAnimatorChild.ARTICLE_CONTENT) {
 					int currentArticleIndex = getArticleIndex(getCurrentArticle());
 					if (currentArticleIndex > 0) {
+						clearCurrentArticle();
 						setCurrentArticle(s_articlesInRangeForCategory.get(currentArticleIndex - 1));
 						populateArticleAndPlus();
 					}
