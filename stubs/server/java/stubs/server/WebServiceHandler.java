@@ -51,11 +51,6 @@ public final class WebServiceHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        // While the data holds ws/offline, the service is out of reach: 503, as from a gateway.
-        if (file("offline").exists()) {
-            ReplacementServer.send(exchange, 503, "text/plain", new byte[0]);
-            return;
-        }
         JSONObject answer;
         try {
             answer = answer(new JSONObject(new String(ReplacementServer.body(exchange), StandardCharsets.UTF_8)));

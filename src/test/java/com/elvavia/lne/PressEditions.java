@@ -79,13 +79,14 @@ public final class PressEditions {
         write("users.json", users);
     }
 
-    /** Takes the web service out of reach, or back. */
-    public static void offline(boolean offline) throws Exception {
-        File marker = new File(ReplacementServer.DATA, "ws/offline");
+    /** Takes the web service out of reach (its data out of its place), or back. */
+    public static void offline(boolean offline) {
+        File ws = new File(ReplacementServer.DATA, "ws");
+        File away = new File(ReplacementServer.DATA, "ws-offline");
         if (offline) {
-            marker.createNewFile();
+            ws.renameTo(away);
         } else {
-            marker.delete();
+            away.renameTo(ws);
         }
     }
 
