@@ -26,6 +26,7 @@ import com.elvavia.lne.manager.models.LNEArticle;
 import com.elvavia.lne.manager.saves.LNEPreferences;
 import com.elvavia.lne.ui.enums.NavigationDestination;
 import com.elvavia.lne.ui.views.EditionDateView;
+import com.elvavia.lne.ui.views.articles.ArticleContentView;
 import com.elvavia.lne.ui.views.common.CustomSlideAnimator;
 import com.elvavia.lne.utils.parsing.ParsingUtils;
 
@@ -111,6 +112,8 @@ public class PressListTest {
         activity.findViewById(R.id.incrementFontSize).performClick();
         assertEquals(zoom + 50, page.getSettings().getTextZoom());
         assertEquals((zoom + 50) / 100f, LNEPreferences.loadArticleFontResizeCoef(), 0);
+        WebView next = new ArticleContentView(activity, null).findViewById(R.id.articleView);
+        assertEquals(zoom + 50, next.getSettings().getTextZoom());
 
         activity.findViewById(R.id.share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
