@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
@@ -98,7 +97,8 @@ public final class GatewayHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            JSONObject request = new JSONObject(formField(ReplacementServer.body(exchange), "request"));
+            JSONObject request = new JSONObject(ReplacementServer.form(new String(ReplacementServer.body(exchange), StandardCharsets.UTF_8))
+                    .getOrDefault("request", "{}"));
             Command command = commands.get(request.optString("cmd").toLowerCase(Locale.ROOT));
             if (command == null) {
                 error(exchange, 1, "unknown command");
@@ -235,16 +235,6 @@ public final class GatewayHandler implements HttpHandler {
             }
         }
         throw new JSONException("not encrypted with the app's keys");
-    }
-
-    private static String formField(byte[] body, String name) {
-        for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-            int equals = pair.indexOf('=');
-            if (equals > 0 && name.equals(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8))) {
-                return URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return "{}";
     }
 
     private static byte[] md5(byte[] data) throws NoSuchAlgorithmException {

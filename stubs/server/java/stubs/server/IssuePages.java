@@ -5,9 +5,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -35,7 +33,7 @@ final class IssuePages implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = ReplacementServer.form(exchange.getRequestURI().getRawQuery());
         String issue = query.getOrDefault("nu", "");
         String path = exchange.getRequestURI().getPath();
         try {
@@ -70,16 +68,5 @@ final class IssuePages implements HttpHandler {
             ImageIO.write(new PDFRenderer(pdf).renderImage(page - 1, scale), "png", png);
             return png.toByteArray();
         }
-    }
-
-    private static Map<String, String> query(String query) {
-        Map<String, String> values = new HashMap<>();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int equals = pair.indexOf('=');
-            if (equals > 0) {
-                values.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return values;
     }
 }

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -112,6 +114,19 @@ public final class ReplacementServer {
         try (InputStream in = exchange.getRequestBody()) {
             return in.readAllBytes();
         }
+    }
+
+    /** The pairs of a URL-encoded form or query (name=value&...), decoded. */
+    public static Map<String, String> form(String text) {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (String pair : text == null ? new String[0] : text.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                values.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return values;
     }
 
     /** Sends an answer with its content type. */
