@@ -256,6 +256,7 @@ public class WebSiteActivity extends WebActivity implements WebSiteCategoriesCal
 		setBasePanel(BasePanel.DEFAULT);
 		setCategoriesListsVisibility();
 		if (s_categoriesList != null) {
+			setSearchWebCategoriesList(s_categoriesList);
 			populateCatagoriesList(false);
 			if (getCurrentArticle() != null) {
 				populateArticleAndPlus();

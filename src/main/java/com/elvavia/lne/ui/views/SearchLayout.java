@@ -35,6 +35,7 @@ import com.elvavia.lne.webservices.classic.callbacks.ArticleCommentsCallback;
 import com.elvavia.lne.webservices.classic.callbacks.ArticleRelatedCallback;
 import com.elvavia.lne.webservices.classic.exceptions.WebServiceException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -392,7 +393,7 @@ public class SearchLayout extends LinearLayout implements ArticleCommentsCallbac
         if (range_1Based.x == 1)
         {
             m_range_1Based = range_1Based;
-            m_resultsList = resultsList;
+            m_resultsList = new ArrayList<>(resultsList);
 
             ArticlesListAdapter adapter = new ArticlesListAdapter(getContext(), m_resultsList);
 

@@ -241,4 +241,25 @@ public class WebSiteTest {
         LneTests.waitFor(() -> "0".equals(total.getText().toString()));
         assertEquals(site.getString(R.string.emptyArticlesList), LneTests.lastToast());
     }
+
+    @Test
+    public void searchPagesAndRelatedInAReopenedSite() throws Exception {
+        // Reopened, the site reuses the categories that it has already gathered.
+        home().finish();
+        WebSiteActivity site = home();
+        shadowOf(site).clickMenuItem(R.id.search);
+        ((SearchView) site.findViewById(R.id.searchField)).setQuery("brève", true);
+        ListView results = site.findViewById(R.id.searchResults);
+        TextView total = site.findViewById(R.id.searchResultsTotal);
+        LneTests.waitFor(() -> "1-20/21".equals(total.getText().toString()));
+        results.setSelection(19);
+        LneTests.waitFor(() -> "1-21/21".equals(total.getText().toString()));
+        assertEquals(21, results.getCount());
+        assertEquals("Brève 21", title(results, 20));
+
+        row(results, 0).performClick();
+        UnscrollableListView related = site.findViewById(R.id.searchLayout).findViewById(R.id.relatedArticles);
+        LneTests.waitFor(() -> related.getChildCount() > 0);
+        assertEquals(22, related.getAdapter().getCount());
+    }
 }
