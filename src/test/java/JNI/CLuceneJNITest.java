@@ -47,6 +47,25 @@ public class CLuceneJNITest {
         assertEquals(0, CLuceneJNI.searchWord(index, "neige").size());
     }
 
+    @Test
+    public void findsAWordAfterItsElision() throws IOException {
+        HashMap<String, String> files = new HashMap<>();
+        files.put(write("summer.txt", "Un été chaud."), "summer");
+        files.put(write("winter.txt", "L'hiver est froid."), "winter");
+        files.put(write("spring.txt", "Vivement l'été."), "spring");
+        String index = folder.newFolder("index").getPath();
+        CLuceneJNI.indexFiles(index, files, null);
+
+        for (String[] search : new String[][] {{"hiver", "[winter hiver 0]"}, {"ete", "[spring ete 1, summer ete 1]"}}) {
+            List<String> hits = new ArrayList<>();
+            for (JNISearchResult hit : CLuceneJNI.searchWord(index, search[0])) {
+                hits.add(hit.path + " " + hit.term + " " + hit.position);
+            }
+            Collections.sort(hits);
+            assertEquals(search[1], hits.toString());
+        }
+    }
+
     private String write(String name, String text) throws IOException {
         File file = new File(folder.getRoot(), name);
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));

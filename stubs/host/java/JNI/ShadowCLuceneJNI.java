@@ -2,9 +2,9 @@ package JNI;
 
 // Stand-in for the native library clucene, which can't be had: a Robolectric shadow of CLuceneJNI
 // (registered in robolectric.properties) whose native index and search hand the work to Apache
-// Lucene. Each file is indexed under its id; its words are lower-cased and folded as
-// CLuceneJNI.toLuceneReadableString folds the query; each hit is the JSON that
-// JNISearchResult.fromJSON reads, its path being the id of the file that holds it.
+// Lucene. Each file is indexed under its id; its words are lower-cased, freed of a French elision
+// (l', d', qu'...) and folded as CLuceneJNI.toLuceneReadableString folds the query; each hit is
+// the JSON that JNISearchResult.fromJSON reads, its path being the id of the file that holds it.
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -18,8 +18,10 @@ import org.apache.lucene.analysis.LowerCaseFilter;
 import org.apache.lucene.analysis.TokenFilter;
 import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.Tokenizer;
+import org.apache.lucene.analysis.fr.FrenchAnalyzer;
 import org.apache.lucene.analysis.standard.StandardTokenizer;
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
+import org.apache.lucene.analysis.util.ElisionFilter;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.document.FieldType;
@@ -117,12 +119,12 @@ public class ShadowCLuceneJNI {
         return hits.toArray(new ByteArrayWrapper[0]);
     }
 
-    /** Standard words, lower-cased, then folded by CLuceneJNI.toLuceneReadableString. */
+    /** Standard words, lower-cased, without their elision, then folded by CLuceneJNI.toLuceneReadableString. */
     private static class FoldingAnalyzer extends Analyzer {
         @Override
         protected TokenStreamComponents createComponents(String fieldName) {
             Tokenizer words = new StandardTokenizer();
-            return new TokenStreamComponents(words, new TokenFilter(new LowerCaseFilter(words)) {
+            return new TokenStreamComponents(words, new TokenFilter(new ElisionFilter(new LowerCaseFilter(words), FrenchAnalyzer.DEFAULT_ARTICLES)) {
                 private final CharTermAttribute term = addAttribute(CharTermAttribute.class);
 
                 @Override

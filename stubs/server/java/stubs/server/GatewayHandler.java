@@ -46,8 +46,8 @@ import org.json.JSONObject;
  * <li>KioskListShopDocs: the kiosk's issues, newest first (docList: their ids, publication, title, release
  * date and cover, a page of the issue that IssuePages draws).</li>
  * </ul>
- * The issue (its uid) is the parameters' docId, given with a right (a transactionId, or the
- * catalog's lid, rid or prid). Issues come from input files, data/gateway/input/DOCID.json
+ * The issue (its uid) is the parameters' docId, given with a right (a transactionId, the id of an account
+ * of WebServiceHandler's data that holds a running subscription, or the catalog's lid, rid or prid). Issues come from input files, data/gateway/input/DOCID.json
  * ({"title", "pages", "end": the DRM end, an ISO-8601 instant, "date": the release date, yyyy-MM-dd HH:mm:ss,
  * by default the day the file was put in}); each is built with IssueArchives
  * into data/gateway/issues/DOCID.dly when first asked for. Commands are matched ignoring case.
@@ -198,7 +198,7 @@ public final class GatewayHandler implements HttpHandler {
     /** The issue file that the parameters name, built from its input if need be; null when none or without a right. */
     private static synchronized File issue(JSONObject params) throws Exception {
         String docId = params.optString("docId");
-        boolean right = !params.optString("transactionId").isEmpty() || params.has("lid") || params.has("rid") || params.has("prid");
+        boolean right = WebServiceHandler.subscribed(params.optString("transactionId")) || params.has("lid") || params.has("rid") || params.has("prid");
         JSONObject input = right && docId.matches("[\\w-]+") ? input(docId) : null;
         if (input == null) {
             return null;

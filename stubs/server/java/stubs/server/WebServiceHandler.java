@@ -20,8 +20,9 @@ import org.json.JSONObject;
 /**
  * The publisher's web service, /ws/ws.php on ws.example, api.example and api.publisher.example:
  * the command is the body's "cmd". It answers from the data it keeps under ws/ in the server's data
- * folder and updates it: users.json (accounts with their password, loginType, names, settings,
- * press grades, selections by edition date and favourites), press.json (press categories and the
+ * folder and updates it: users.json (accounts with their password, names, subscriptions, settings,
+ * press grades, selections by edition date and favourites; an account's loginType is 2 while a
+ * subscription covers today, else 1), press.json (press categories and the
  * editions' cards by date), website.json (the site's categories and cards, a card belonging to the
  * categories its sections name) and comments.json (comments by article). A refused command answers
  * success false with the errcode the app knows.
@@ -139,7 +140,7 @@ public final class WebServiceHandler implements HttpHandler {
 
     // Users
 
-    private static JSONObject login(JSONObject users, JSONObject request) throws JSONException, Refusal {
+    private static JSONObject login(JSONObject users, JSONObject request) throws JSONException, IOException, Refusal {
         if (!request.has("mail") || !request.has("password")) {
             throw new Refusal(BAD_LOGIN_PARAMS, "mail and password are needed");
         }
@@ -165,7 +166,6 @@ public final class WebServiceHandler implements HttpHandler {
                 .put("password", request.getString("password"))
                 .put("firstName", request.getString("firstName"))
                 .put("lastName", request.getString("lastName"))
-                .put("loginType", 1) // a new account holds no subscription
                 .put("allowEnglish", 0)
                 .put("newsletters", new JSONArray())
                 .put("notifications", new JSONArray().put(1).put(2));
@@ -195,15 +195,28 @@ public final class WebServiceHandler implements HttpHandler {
     }
 
     /** What a login answers: the account without its password and the data kept for it. */
-    private static JSONObject account(JSONObject user) throws JSONException {
-        JSONObject account = ok();
-        for (String key : new String[] {"userID", "loginType", "credits", "firstName", "lastName",
+    private static JSONObject account(JSONObject user) throws JSONException, IOException {
+        JSONObject account = ok().put("loginType", subscribed(user.getString("userID")) ? 2 : 1);
+        for (String key : new String[] {"userID", "credits", "firstName", "lastName",
                 "subscriptions", "allowEnglish", "newsletters", "notifications"}) {
             if (user.has(key)) {
                 account.put(key, user.get(key));
             }
         }
         return account;
+    }
+
+    /** Whether the account of that id holds a subscription that covers today's date (the gateway's right too). */
+    static synchronized boolean subscribed(String userId) throws JSONException, IOException {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (JSONObject user : objects(read("users.json").getJSONArray("users"))) {
+            for (JSONObject subscription : objects(user.getString("userID").equals(userId) ? user.optJSONArray("subscriptions") : null)) {
+                if (subscription.getString("startDate").compareTo(today) <= 0 && today.compareTo(subscription.getString("endDate")) <= 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static JSONObject user(JSONObject users, String userId) throws JSONException, Refusal {

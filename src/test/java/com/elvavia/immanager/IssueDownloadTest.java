@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.GatewayHandler;
+import stubs.server.ReplacementServer;
 
 /** An issue of the catalog downloaded from the replacement gateway, as the newspaper screen does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,8 @@ public class IssueDownloadTest {
     }
 
     @Before
-    public void startManager() {
+    public void startManager() throws Exception {
+        ReplacementServer.resetData();
         app = RuntimeEnvironment.getApplication();
         // as the newspaper screen starts it (NewspaperDataSet.initManager)
         SingletonManager.initialize(app, app.getFilesDir().getAbsolutePath(), SingletonManager.TypeManager.DLYMANAGER, 1);
@@ -91,7 +93,7 @@ public class IssueDownloadTest {
         map.put("docReleaseDate", "2025-03-02 06:00:00");
         LNEDocument doc = new LNEDocument(map, new ArrayList<String>(), app.getFilesDir().getAbsolutePath() + "/");
         doc.setListener(heard);
-        doc.setExternTransactionId("subscriber-42");
+        doc.setExternTransactionId("u1"); // the web service's subscriber
         return doc;
     }
 

@@ -93,6 +93,20 @@ public final class LneTests {
         return null;
     }
 
+    /** Gives a user of the server's data, by mail, one subscription, from 2020 to that many days ago. */
+    public static void subscriptionEnds(String mail, int daysAgo) throws Exception {
+        File file = new File(ReplacementServer.DATA, "ws/users.json");
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        for (int i = 0; i < data.getJSONArray("users").length(); i++) {
+            JSONObject user = data.getJSONArray("users").getJSONObject(i);
+            if (user.getString("mail").equals(mail)) {
+                user.put("subscriptions", new JSONArray().put(new JSONObject().put("startDate", "2020-01-01")
+                        .put("endDate", PressEditions.key(PressEditions.daysAgo(daysAgo)))));
+            }
+        }
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The text of the last toast (the app's toasts show their own text view). */
     public static String lastToast() {
         return ShadowToast.getLatestToast() == null ? null

@@ -10,8 +10,6 @@ import android.view.View;
 
 import com.elvavia.lne.LneTests;
 import com.elvavia.lne.R;
-import com.elvavia.lne.manager.enums.UserType;
-import com.elvavia.lne.manager.models.LNEUser;
 import com.elvavia.lne.manager.saves.LNEPreferences;
 import com.elvavia.lne.ui.enums.NavigationDestination;
 import com.elvavia.lne.ui.enums.Tab;
@@ -72,9 +70,8 @@ public class HomeActivityTest {
         assertEquals(View.GONE, home.findViewById(R.id.waitingLayout).getVisibility());
         assertEquals("u1", LNEPreferences.loadUser().userId);
 
-        // The server's second user is no longer subscribed.
-        LNEPreferences.saveUser(new LNEUser("u2", UserType.SUBSCRIBED_USER, 0, "Paul", "Martin", null,
-                "ancien@example.org", "secret2", false, null, null));
+        // The subscription ended yesterday.
+        LneTests.subscriptionEnds("abonne@example.org", 1);
         HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         LneTests.waitFor(() -> next.findViewById(R.id.waitingLayout).getVisibility() == View.GONE);
         assertEquals(home.getString(R.string.userExpired),

@@ -92,12 +92,21 @@ public class LoginTest {
 
     @Test
     public void aUserWhoIsNotSubscribedIsToldAndNotLoggedIn() throws Exception {
-        type(R.id.loginEmail, "ancien@example.org");
-        type(R.id.loginPassword, "secret2");
+        // The subscriptions decide: the subscriber's ended yesterday, the former subscriber's runs until today.
+        LneTests.subscriptionEnds("abonne@example.org", 1);
+        LneTests.subscriptionEnds("ancien@example.org", 0);
+        type(R.id.loginEmail, "abonne@example.org");
+        type(R.id.loginPassword, "secret1");
         activity.findViewById(R.id.validateButton).performClick();
         LneTests.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(string(R.string.userExpired), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(LNEPreferences.loadUser());
+
+        type(R.id.loginEmail, "ancien@example.org");
+        type(R.id.loginPassword, "secret2");
+        activity.findViewById(R.id.validateButton).performClick();
+        LneTests.waitFor(() -> string(R.string.userLoggedIn).equals(lastToast()));
+        assertEquals("u2", LNEPreferences.loadUser().userId);
     }
 
     @Test

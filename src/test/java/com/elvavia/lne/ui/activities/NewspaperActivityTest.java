@@ -35,7 +35,6 @@ import com.elvavia.lne.manager.saves.LNEPreferences;
 import com.elvavia.lne.ui.enums.NavigationDestination;
 import com.elvavia.reader2016.ReaderActivity;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -63,8 +62,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.server.ReplacementServer;
 
 /**
  * The newspaper kiosk on the issues of the replacement gateway (its data: 1001 of 2 March 2025,
@@ -261,8 +258,8 @@ public class NewspaperActivityTest {
     @Test
     public void aFailedDownloadShowsItsError() throws Exception {
         openAsSubscriber();
-        // The gateway no longer has the issue.
-        assertTrue(new File(ReplacementServer.DATA, "gateway/input/1001.json").delete());
+        // The subscription ended yesterday: the gateway gives no issue.
+        LneTests.subscriptionEnds("abonne@example.org", 1);
         action().performClick();
         waitFor(() -> IMMError.Type.IMMErrorTypeServerElvaviaCode.toString().equals(lastToast()));
         waitFor(() -> actionIcon() == R.drawable.combo_kiosk_download);
