@@ -59,7 +59,7 @@ public class BonusTest {
                 + "</bonus>";
     }
 
-    private static byte[] png() {
+    static byte[] png() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.time.Instant;
@@ -51,6 +55,26 @@ public class IssueReadingTest {
         assertTrue(navigation.getMenu().findItem(R.id.nav_summary).isVisible());
         navigation.getMenu().performIdentifierAction(R.id.nav_summary, 0);
         assertEquals(2, reader.getPageIndex());
+    }
+
+    @Test
+    public void bookmarksShowTheirPagesThumbnails() throws Exception {
+        File file = issue(new IssueArchives.Issue("uid-1", "Lundi", IssueArchives.pdf(4))
+                .thumbnail(1, BonusTest.png()).thumbnail(3, BonusTest.png()));
+        ReaderActivity reader = ReaderLaunch.open(file).get();
+        Toolbar toolbar = reader.findViewById(R.id.pspdf__toolbar_main);
+        for (int page : new int[] {1, 3}) {
+            reader.setPageIndex(page);
+            toolbar.getMenu().performIdentifierAction(R.id.action_bookmark, 0);
+        }
+        ((NavigationView) reader.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_bookmark, 0);
+        ReaderLaunch.idle();
+        RecyclerView list = reader.findViewById(R.id.menuRecyclerView);
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            ImageView thumbnail = list.getChildAt(i).findViewById(R.id.bookmarkIcon);
+            assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
+        }
     }
 
     @Test

@@ -479,7 +479,7 @@ public class BookmarkRVAdapter extends RVAdapter<BookmarkViewHolder> {
                     }
                 };
                 // The serial executor renders one page at a time.
-                holder.task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                holder.task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
             }
         };
         mDelayHandler.postDelayed(holder.runnable, 100L);

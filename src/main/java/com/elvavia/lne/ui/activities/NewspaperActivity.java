@@ -704,7 +704,7 @@ public class NewspaperActivity extends BaseActivity implements NewspaperGetCatal
             {
                 Log.w(getLogTag(), "DocNotify(" + status.toString() + ")");
 
-                // Read before s_downloadingDoc is cleared below, so a Pause or Downloaded notice
+                // Read before s_downloadingDoc is cleared below, so a notice that frees the slot
                 // for the selected issue still refreshes its action button at the end.
                 boolean isDownloading = selectedDocIsDownloading();
                 boolean showProgress = status == IMDocState.Status.Downloading;
@@ -724,9 +724,9 @@ public class NewspaperActivity extends BaseActivity implements NewspaperGetCatal
                     if (s_downloadingDoc != null) { LNEPreferences.saveDocument(s_downloadingDoc); }
                     else { LNEPreferences.saveDocument(s_pausedDoc); }
                 }
-                // Pause and Downloaded both free the single download slot, so another issue can
-                // start.
-                if (status == IMDocState.Status.Pause || status == IMDocState.Status.Downloaded) {
+                // A stopped download (Pause, NotDownloaded when paused before its first byte, or
+                // Downloaded) frees the single download slot, so another issue can start.
+                if (status == IMDocState.Status.Pause || status == IMDocState.Status.NotDownloaded || status == IMDocState.Status.Downloaded) {
                     Log.e("PLOPOP","s_downloadingDoc = null");
                     s_downloadingDoc = null;
 

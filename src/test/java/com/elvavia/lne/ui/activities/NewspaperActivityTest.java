@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.elvavia.IMObjects.IMDocState;
 import com.elvavia.IMObjects.IMMError;
 import com.elvavia.immanager.LNEDocument;
 import com.elvavia.listeners.DocNotifications;
@@ -61,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,6 +147,13 @@ public class NewspaperActivityTest {
         waitFor(() -> actionIcon() == R.drawable.combo_kiosk_play && !NewspaperActivity.isDownloadingDoc());
     }
 
+    /** Whether the selected issue shows its cover, drawn three article images high, and not the placeholder. */
+    private boolean showsItsCover() {
+        Drawable cover = ((ImageView) kiosk.findViewById(R.id.selectedDocCover)).getDrawable();
+        int height = kiosk.getResources().getDimensionPixelSize(R.dimen.articleItemImageHeight) * 3;
+        return cover instanceof BitmapDrawable && ((BitmapDrawable) cover).getBitmap().getHeight() == height;
+    }
+
     @Test
     public void showsTheCatalogueWithCoversDatesAndTitles() throws Exception {
         open();
@@ -155,10 +165,7 @@ public class NewspaperActivityTest {
 
         assertEquals(ALL, shown());
         assertEquals("2 March 2025", selected());
-        ImageView cover = kiosk.findViewById(R.id.selectedDocCover);
-        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
-        int height = kiosk.getResources().getDimensionPixelSize(R.dimen.articleItemImageHeight) * 3;
-        assertEquals(height, ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight());
+        waitFor(this::showsItsCover);
 
         item(2).performClick();
         assertEquals("29 December 2024", selected());
@@ -206,6 +213,15 @@ public class NewspaperActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void openedAgainShowsTheSavedCovers() throws Exception {
+        for (int opening = 0; opening < 2; opening++) {
+            openAsSubscriber();
+            waitFor(this::showsItsCover);
+        }
+    }
+
+    @Test
     public void filtersByYearByMonthAndDownloadedIssues() throws Exception {
         openAsSubscriber();
         filter(0, 3, R.id.validateButton); // every year, March
@@ -237,23 +253,43 @@ public class NewspaperActivityTest {
 
         // A slow network: the download waits after its first part until it is paused.
         action().performClick();
-        Field downloading = NewspaperActivity.class.getDeclaredField("s_downloadingDoc");
-        downloading.setAccessible(true);
-        LNEDocument issue = (LNEDocument) downloading.get(null);
-        issue.setListener((DocNotifications) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{DocNotifications.class}, (proxy, method, args) -> {
-                    Object result = method.invoke(kiosk, args);
-                    for (int i = 0; i < 500 && method.getName().equals("DownloadDocProgress") && downloading.get(null) != null; i++) {
-                        Thread.sleep(10);
-                    }
-                    return result;
-                }));
+        holdDownloadAfter("DownloadDocProgress", null);
         waitFor(() -> action().getText().toString().endsWith("%"));
         assertEquals(R.drawable.combo_kiosk_pause, actionIcon());
         action().performClick();
         waitFor(() -> actionIcon() == R.drawable.combo_kiosk_download);
         assertTrue(LNEPreferences.loadDocuments().isEmpty());
 
+        downloadSelected();
+        assertEquals(1, LNEPreferences.loadDocuments().size());
+    }
+
+    /** The download just started waits after that notice (with that argument, if any) until its slot is free. */
+    private void holdDownloadAfter(String notice, Object argument) throws Exception {
+        Field downloading = NewspaperActivity.class.getDeclaredField("s_downloadingDoc");
+        downloading.setAccessible(true);
+        LNEDocument issue = (LNEDocument) downloading.get(null);
+        issue.setListener((DocNotifications) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DocNotifications.class}, (proxy, method, args) -> {
+                    Object result = method.invoke(kiosk, args);
+                    boolean hold = method.getName().equals(notice) && (argument == null || argument.equals(args[0]));
+                    for (int i = 0; i < 500 && hold && downloading.get(null) != null; i++) {
+                        Thread.sleep(10);
+                    }
+                    return result;
+                }));
+    }
+
+    @Test
+    public void anIssuePausedBeforeItsFirstByteLetsAnotherDownload() throws Exception {
+        openAsSubscriber();
+        action().performClick();
+        holdDownloadAfter("DocNotify", IMDocState.Status.Downloading);
+        waitFor(() -> kiosk.findViewById(R.id.indeterminateProgress).getVisibility() == View.GONE);
+        action().performClick();
+        waitFor(() -> actionIcon() == R.drawable.combo_kiosk_download);
+
+        item(1).performClick();
         downloadSelected();
         assertEquals(1, LNEPreferences.loadDocuments().size());
     }
