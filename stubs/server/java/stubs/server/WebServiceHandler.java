@@ -140,7 +140,7 @@ public final class WebServiceHandler implements HttpHandler {
 
     // Users
 
-    private static JSONObject login(JSONObject users, JSONObject request) throws JSONException, IOException, Refusal {
+    private static JSONObject login(JSONObject users, JSONObject request) throws JSONException, Refusal {
         if (!request.has("mail") || !request.has("password")) {
             throw new Refusal(BAD_LOGIN_PARAMS, "mail and password are needed");
         }
@@ -195,8 +195,8 @@ public final class WebServiceHandler implements HttpHandler {
     }
 
     /** What a login answers: the account without its password and the data kept for it. */
-    private static JSONObject account(JSONObject user) throws JSONException, IOException {
-        JSONObject account = ok().put("loginType", subscribed(user.getString("userID")) ? 2 : 1);
+    private static JSONObject account(JSONObject user) throws JSONException {
+        JSONObject account = ok().put("loginType", subscribed(user) ? 2 : 1);
         for (String key : new String[] {"userID", "credits", "firstName", "lastName",
                 "subscriptions", "allowEnglish", "newsletters", "notifications"}) {
             if (user.has(key)) {
@@ -206,14 +206,22 @@ public final class WebServiceHandler implements HttpHandler {
         return account;
     }
 
-    /** Whether the account of that id holds a subscription that covers today's date (the gateway's right too). */
+    /** Whether the account of that id holds a running subscription: the gateway's right to an issue. */
     static synchronized boolean subscribed(String userId) throws JSONException, IOException {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         for (JSONObject user : objects(read("users.json").getJSONArray("users"))) {
-            for (JSONObject subscription : objects(user.getString("userID").equals(userId) ? user.optJSONArray("subscriptions") : null)) {
-                if (subscription.getString("startDate").compareTo(today) <= 0 && today.compareTo(subscription.getString("endDate")) <= 0) {
-                    return true;
-                }
+            if (user.getString("userID").equals(userId)) {
+                return subscribed(user);
+            }
+        }
+        return false;
+    }
+
+    /** Whether an account holds a subscription that covers today's date. */
+    private static boolean subscribed(JSONObject user) throws JSONException {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (JSONObject subscription : objects(user.optJSONArray("subscriptions"))) {
+            if (subscription.getString("startDate").compareTo(today) <= 0 && today.compareTo(subscription.getString("endDate")) <= 0) {
+                return true;
             }
         }
         return false;
