@@ -49,8 +49,8 @@ import org.json.JSONObject;
  * The issue (its uid) is the parameters' docId, given with a right (a transactionId, the id of an account
  * of WebServiceHandler's data that holds a running subscription, or the catalog's lid, rid or prid). Issues come from input files, data/gateway/input/DOCID.json
  * ({"title", "pages", "end": the DRM end, an ISO-8601 instant, "date": the release date, yyyy-MM-dd HH:mm:ss,
- * by default the day the file was put in}); each is built with IssueArchives
- * into data/gateway/issues/DOCID.dly when first asked for. Commands are matched ignoring case.
+ * by default the day the file was put in}); each is built with IssueArchives, its pages' thumbnails
+ * (IssuePages draws them) included, into data/gateway/issues/DOCID.dly when first asked for. Commands are matched ignoring case.
  */
 public final class GatewayHandler implements HttpHandler {
 
@@ -69,6 +69,8 @@ public final class GatewayHandler implements HttpHandler {
     /** The kiosk's one publication. */
     private static final String PUBLICATION_ID = "7";
     private static final String PUBLICATION_TITLE = "LNE";
+    /** The height of a served issue's page thumbnails, as of its cover in the catalogue. */
+    private static final int THUMBNAIL_HEIGHT = 256;
     private static final DateTimeFormatter RELEASE_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault());
 
     private final Map<String, Command> commands = new HashMap<>();
@@ -205,7 +207,13 @@ public final class GatewayHandler implements HttpHandler {
         }
         File issue = new File(FOLDER, "issues/" + docId + ".dly");
         if (!issue.exists()) {
-            new IssueArchives.Issue(docId, input.getString("title"), IssueArchives.pdf(input.getInt("pages"))).write(issue);
+            byte[] pdf = IssueArchives.pdf(input.getInt("pages"));
+            IssueArchives.Issue built = new IssueArchives.Issue(docId, input.getString("title"), pdf);
+            List<byte[]> thumbnails = IssuePages.thumbnails(pdf, THUMBNAIL_HEIGHT);
+            for (int i = 0; i < thumbnails.size(); i++) {
+                built.thumbnail(i, thumbnails.get(i));
+            }
+            built.write(issue);
         }
         return issue;
     }

@@ -6,6 +6,8 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -63,10 +65,26 @@ final class IssuePages implements HttpHandler {
     /** The page of the issue's document (IssueArchives.pdf) as a PNG of that height. */
     private static byte[] draw(int pages, int page, int height) throws IOException {
         try (PDDocument pdf = Loader.loadPDF(IssueArchives.pdf(pages))) {
-            float scale = Math.min(height, 2000) / pdf.getPage(page - 1).getMediaBox().getHeight();
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new PDFRenderer(pdf).renderImage(page - 1, scale), "png", png);
-            return png.toByteArray();
+            return draw(pdf, new PDFRenderer(pdf), page - 1, height);
         }
+    }
+
+    /** Each page of the document as a PNG of that height (an issue's thumbnails), drawn from the one loaded document. */
+    static List<byte[]> thumbnails(byte[] document, int height) throws IOException {
+        try (PDDocument pdf = Loader.loadPDF(document)) {
+            PDFRenderer renderer = new PDFRenderer(pdf);
+            List<byte[]> pngs = new ArrayList<>();
+            for (int i = 0; i < pdf.getNumberOfPages(); i++) {
+                pngs.add(draw(pdf, renderer, i, height));
+            }
+            return pngs;
+        }
+    }
+
+    private static byte[] draw(PDDocument pdf, PDFRenderer renderer, int pageIndex, int height) throws IOException {
+        float scale = Math.min(height, 2000) / pdf.getPage(pageIndex).getMediaBox().getHeight();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(renderer.renderImage(pageIndex, scale), "png", png);
+        return png.toByteArray();
     }
 }

@@ -18,7 +18,9 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -313,6 +315,33 @@ public class NewspaperActivityTest {
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, reading).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(12, reader.getDocument().getPageCount());
+
+        // The page grid and the bookmarks show the pages' images, which the gateway put in the issue.
+        reader.findViewById(R.id.grid_btn).performClick();
+        RecyclerView grid = reader.findViewById(R.id.multiPreviewRecyclerView);
+        waitFor(() -> showImages(grid, R.id.ivPreview));
+        Toolbar toolbar = reader.findViewById(R.id.pspdf__toolbar_main);
+        toolbar.getMenu().performIdentifierAction(R.id.action_preview_close, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int page : new int[] {1, 3}) {
+            reader.setPageIndex(page);
+            toolbar.getMenu().performIdentifierAction(R.id.action_bookmark, 0);
+        }
+        ((NavigationView) reader.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_bookmark, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView bookmarks = reader.findViewById(R.id.menuRecyclerView);
+        waitFor(() -> bookmarks.getChildCount() == 2 && showImages(bookmarks, R.id.bookmarkIcon));
+    }
+
+    /** Whether each row that the list shows has a page's image in that view, and not an empty one. */
+    private static boolean showImages(RecyclerView list, int image) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Drawable drawable = ((ImageView) list.getChildAt(i).findViewById(image)).getDrawable();
+            if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null) {
+                return false;
+            }
+        }
+        return list.getChildCount() > 0;
     }
 
     @Test
