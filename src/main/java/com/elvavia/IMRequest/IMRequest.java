@@ -461,7 +461,7 @@ public abstract class IMRequest {
 		if (loginTime == null) {
 			// le premier
 			sla = true;
-			edit.clear();
+			edit.remove("loginTime");
 			edit.apply();
 			edit.putString("loginTime",
 					mFormatterSla.format(_date.getTime()));
@@ -471,7 +471,7 @@ public abstract class IMRequest {
 
 		_calendar.setTime(mFormatterSla.parse(loginTime));
 		Date _last = _calendar.getTime();
-		edit.clear();
+		edit.remove("loginTime");
 		edit.apply();
 		edit.putString("loginTime", mFormatterSla.format(_date.getTime()));
 		edit.apply();
