@@ -114,7 +114,7 @@ public abstract class IMStoreMananger {
 		cv.put("userId", userID);
 
 		Pair<String[], String> query = new Pair<String[], String>(new String[] { "*" },
-				new String("_id LIKE " + quote(docURL)));
+				new String("ref_key LIKE " + quote(docURL) + " AND userId LIKE " + quote(userID)));
 
 		InsertOrUpdate(DB.DB_USER_DOCUMENT_TABLE, cv, query);
 	}
@@ -281,7 +281,7 @@ public abstract class IMStoreMananger {
 	public void saveRubriks(Object rubricDocId, String rubriks) {
 		// we only insert in the 2 tables if the field exists
 		// and if there are at least one rubrik
-		if (rubriks != null && !rubriks.equals("")) {
+		if (rubriks != null && !rubriks.equals("") && rubriks.split("[\\[\\]]").length > 1) {
 			String[] rubriksList = rubriks.split("[\\[\\]]")[1].split(",");
 			// on insert dans la liste de rubriques si les rubriques sont
 			// inexistantes
@@ -334,9 +334,9 @@ public abstract class IMStoreMananger {
 
 			query = new Pair<String[], String>(
 					new String[] { "*" },
-					"rubrikId" + " IN " + idRubriks);
+					"_id" + " IN " + idRubriks);
 
-			Delete(DB.DB_DOCRUBRICS_TABLE, query);
+			Delete(DB.DB_DOCRUBRICS_TABLE, query.second);
 
 			// on assigne les rubriques au document courant pour renseigner la
 			// table
