@@ -2,11 +2,13 @@ package com.elvavia.adeliverycore;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.LinkedList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -119,7 +121,7 @@ public class EpubCover
         if (namedItem != null)
         {
             // epub10 or epub20 with cover
-            final String strHref = baseUrl + "/" + namedItem.getAttribute("href");
+            final String strHref = resolvePath(baseUrl, namedItem.getAttribute("href"));
             retour = getCover(strHref, zipFile);
         }
         else
@@ -147,22 +149,23 @@ public class EpubCover
                     {
                         // Case epub2
                         //Trouve la balise "item" d'id "cover"
-                        final String strHref = baseUrl + "/" + item.getAttribute("href");
+                        final String strHref = resolvePath(baseUrl, item.getAttribute("href"));
                         retour = getCover(strHref, zipFile);
                         coverFound = true;
                     }
                     else if (coverInId && item.getAttribute("media-type").contains("application/"))
                     {
                         // Case epub3
+                        final String pagePath = resolvePath(baseUrl, item.getAttribute("href"));
                         Document parseded = db.parse(zipFile.getInputStream(
-                                zipFile.getEntry(baseUrl + "/" + item.getAttribute("href"))));
+                                zipFile.getEntry(pagePath)));
                         NodeList imgList = parseded.getElementsByTagName("img");
                         if (imgList.getLength() > 0)
                         {
-                            String strHref = baseUrl + "/"
-                                    + ((Element) imgList.item(0)).getAttribute("src");
-                            if (!"".equals(strHref))
+                            String src = ((Element) imgList.item(0)).getAttribute("src");
+                            if (!"".equals(src))
                             {
+                                String strHref = resolvePath(new File(pagePath).getParent(), src);
                                 retour = getCover(strHref, zipFile);
                                 coverFound = true;
                             }
@@ -179,6 +182,27 @@ public class EpubCover
      * Zip entry names are case sensitive. BitmapFactory returns null when the bytes cannot be
      * decoded.
      */
+    private static String resolvePath(String baseDir, String href)
+    {
+        final LinkedList<String> parts = new LinkedList<>();
+        final String joined = baseDir == null ? href : baseDir + "/" + href;
+        for (String part : joined.split("/"))
+        {
+            if ("..".equals(part))
+            {
+                if (!parts.isEmpty())
+                {
+                    parts.removeLast();
+                }
+            }
+            else if (!part.isEmpty() && !".".equals(part))
+            {
+                parts.add(part);
+            }
+        }
+        return TextUtils.join("/", parts);
+    }
+
     static Bitmap getCover(String img, ZipFile zipFile) throws IOException {
 
         InputStream modelStream;
