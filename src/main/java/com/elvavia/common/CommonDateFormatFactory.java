@@ -3,12 +3,14 @@ package com.elvavia.common;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class CommonDateFormatFactory {
 	
 	//	ISO 8601
 	public static SimpleDateFormat createDateFormat(){
 		SimpleDateFormat dtf=new SimpleDateFormat("yyyy-MM-dd"+"'T'"+"HH:mm:ss"+"'Z'",Locale.getDefault());
+		dtf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return dtf;
 	}
 	
