@@ -85,8 +85,9 @@ public class Crypto {
 
 	/** Remplir le texte */
 	public static String padString(String source, int blockSize) {	
-		int padLength = source.length() % blockSize == 0 ? 0 : 
-						blockSize - source.length() % blockSize;
+		int byteLength = source.getBytes().length;
+		int padLength = byteLength % blockSize == 0 ? 0 : 
+						blockSize - byteLength % blockSize;
 
 		for (int i = 0; i < padLength; i++)	source += ' ';	
 		return source;
