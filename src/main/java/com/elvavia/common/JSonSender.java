@@ -129,7 +129,7 @@ public class JSonSender {
 
 			/* Creation de la requete*/
 			Request request = new Request.Builder()
-									.addHeader("Range", "Bytes:"+offset)
+									.addHeader("Range", "bytes="+offset+"-")
 									.url(url)
 									.get()
 									.build();
