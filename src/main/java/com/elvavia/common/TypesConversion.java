@@ -1,6 +1,7 @@
 package com.elvavia.common;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 
@@ -66,7 +67,10 @@ public class TypesConversion {
 	}
 
 	public static byte[] toByteArray(char[] chars, Charset charset) {
-	    return charset.encode(CharBuffer.wrap(chars)).array();        
+	    ByteBuffer encoded = charset.encode(CharBuffer.wrap(chars));
+	    byte[] bytes = new byte[encoded.remaining()];
+	    encoded.get(bytes);
+	    return bytes;
 	}
 	
 	
@@ -152,7 +156,7 @@ public class TypesConversion {
 	public static int ntohl(byte[] netlong) {
 		int retour = 0;
 		for (int i = 0; i < 4; i++)
-			retour = (retour << 8) | netlong[i];
+			retour = (retour << 8) | (netlong[i] & 0xFF);
 		return retour;
 	}
 
