@@ -302,8 +302,8 @@ public class IMDevice implements IDeviceInfo
      */
     public static int getVersionMajorNumber()
     {
-        // Reads only the character at index 0. For "4.4.2" it returns 4.
-        return Integer.valueOf(android.os.Build.VERSION.RELEASE.substring(0, 1));
+        // Reads the part before the first dot. For "4.4.2" it returns 4.
+        return Integer.valueOf(android.os.Build.VERSION.RELEASE.split("\\.")[0]);
     }
 
     /**
@@ -311,8 +311,9 @@ public class IMDevice implements IDeviceInfo
      */
     public static int getVersionMinorNumber()
     {
-        // Reads only the character at index 2. For "4.4.2" it returns 4.
-        return Integer.valueOf(android.os.Build.VERSION.RELEASE.substring(2, 3));
+        // Reads the part after the first dot, or 0 if there is none. For "4.4.2" it returns 4.
+        String[] parts = android.os.Build.VERSION.RELEASE.split("\\.");
+        return parts.length > 1 ? Integer.valueOf(parts[1]) : 0;
     }
 
     public static boolean checkVersion_1_0_3_orNewer()
