@@ -205,6 +205,12 @@ public class TempFilesManager
 				// skip entries that would be written outside the extraction folder
 				if (!new File(filePath).getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator))
 					continue;
+				if (entry.isDirectory())
+				{
+					new File(filePath).mkdirs();
+					continue;
+				}
+				new File(filePath).getParentFile().mkdirs();
 				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(filePath));
 				byte data[] = new byte[1024];
 				int count;
