@@ -45,12 +45,12 @@ class DBDLY extends DB
 
         UPDATES_V3 = new String [8] ;
         UPDATES_V3[0]   = "ALTER TABLE aNautilus_document add pubSortPonderation integer default 0";
-        UPDATES_V3[1]   = "create table _tmp (_id integer primary key autoincrement, userId integer not null, docId integer not null, status text default undefine, isValide text, update_date text)";
+        UPDATES_V3[1]   = "create table aNautilus_user_document_tmp (_id integer primary key autoincrement, userId integer not null, docId integer not null, status text default undefine, isValide text, update_date text)";
         UPDATES_V3[2]   = "Insert Into aNautilus_user_document_tmp select * from aNautilus_user_document";
         UPDATES_V3[3]   = "drop table aNautilus_user_document";
         UPDATES_V3[4]   = "create table aNautilus_user_document (_id integer primary key autoincrement, userId integer not null, docId integer not null, status text default undefine, isValide text, update_date text)";
         UPDATES_V3[5]   = "Insert Into aNautilus_user_document select * from aNautilus_user_document_tmp";
-        UPDATES_V3[6]   = "drop table _tmp";
+        UPDATES_V3[6]   = "drop table aNautilus_user_document_tmp";
         UPDATES_V3[7]   = "ALTER TABLE aNautilus_document add docUpdateDate text default null";
 
         UPDATES_V4 = new String [1] ;
@@ -108,15 +108,15 @@ class DBDLY extends DB
         UPDATES_V13[3]   = "UPDATE " + DB_USER_PUBLICATION_TABLE + " SET ref_key=(SELECT " + DB_PUBLICATION_TABLE + "._id FROM " + DB_PUBLICATION_TABLE + " WHERE " + DB_PUBLICATION_TABLE + ".pubId=" + DB_USER_PUBLICATION_TABLE+".pubId)";
 
         UPDATES_V14 = new String [1] ;
-        UPDATES_V14[0]   = "ALTER TABLE aNautilus_document add is_offered boolean default false";
+        UPDATES_V14[0]   = "ALTER TABLE " + DB_DOCUMENT_TABLE + " add is_offered boolean default false";
 
         UPDATES_V15 = new String [12];
         // Rebuilds the table through a copy, since ALTER TABLE in SQLite cannot change column
         // types or constraints. Here userId becomes text and isDownloaded is added as not null.
-        // "select *" copies by position, so the new column list must match the old table's column
-        // count and order.
+        // The copy names its columns on both sides, so it works on the old seven-column table and
+        // again on the new one, since every list runs on each upgrade.
         UPDATES_V15[0]   = "create table _tmp "+USERS_DOCUMENTS_UPDATE_V15;
-        UPDATES_V15[1]   = "Insert Into _tmp select * from "+DB_USER_DOCUMENT_TABLE;
+        UPDATES_V15[1]   = "Insert Into _tmp (_id, userId, docId, status, isValide, update_date, ref_key) select _id, userId, docId, status, isValide, update_date, ref_key from "+DB_USER_DOCUMENT_TABLE;
         UPDATES_V15[2]   = "drop table "+DB_USER_DOCUMENT_TABLE;
         UPDATES_V15[3]   = "create table "+DB_USER_DOCUMENT_TABLE+USERS_DOCUMENTS_UPDATE_V15;
         UPDATES_V15[4]   = "Insert Into "+DB_USER_DOCUMENT_TABLE+" select * from _tmp";
