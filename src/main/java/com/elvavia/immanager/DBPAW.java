@@ -50,7 +50,7 @@ class DBPAW extends DB
 	private static String USERS_PUBLICATIONS_CREATE =
 		"create table aNautilus_user_publication ('_id' INTEGER PRIMARY KEY AUTOINCREMENT, 'userId' INTEGER NOT NULL, 'pubId' INTEGER NOT NULL, 'isValide' BOOLEAN default 0, 'update_date' TEXT);";
 	private static String USERS_PUBLICATIONS_UPDATE_V15 =
-		" ('_id' INTEGER PRIMARY KEY AUTOINCREMENT, 'userId' TEXT NOT NULL, 'pubId' INTEGER NOT NULL, 'isValide' BOOLEAN default 0, 'update_date' TEXT, 'ref_key'INTEGER, 'isDownloaded boolean default 0);";
+		" ('_id' INTEGER PRIMARY KEY AUTOINCREMENT, 'userId' TEXT NOT NULL, 'pubId' INTEGER NOT NULL, 'isValide' BOOLEAN default 0, 'update_date' TEXT, 'ref_key'INTEGER, 'isDownloaded' boolean default 0);";
 	
 	private static String DOCUMENT_CREATE =
 		"create table aNautilus_document (" +
@@ -131,7 +131,7 @@ class DBPAW extends DB
 					DB.DB_USER_PUBLICATION_TABLE + ".pubId)"
 		};
 		
-		UPDATES_V14 = new String[] { "ALTER TABLE aNautilus_document add is_offered boolean default false"};
+		UPDATES_V14 = new String[] { "ALTER TABLE " + DB.DB_DOCUMENT_TABLE + " add is_offered boolean default false"};
 		// rebuild the user/document and user/publication tables with the new schema, keeping their rows
 		UPDATES_V15 = new String[] { "create table _tmp "+ USERS_DOCUMENTS_UPDATE_V15,
 				"Insert Into _tmp select * from "+ DB.DB_USER_DOCUMENT_TABLE,
@@ -139,8 +139,9 @@ class DBPAW extends DB
 				"create table " + DB.DB_USER_DOCUMENT_TABLE + USERS_DOCUMENTS_UPDATE_V15,
 				"Insert Into " + DB.DB_USER_DOCUMENT_TABLE +" select * from _tmp",
 				"drop table _tmp" ,
+				"create table if not exists " + DB.DB_USER_PUBLICATION_TABLE + USERS_PUBLICATIONS_UPDATE_V15,
 				"create table _tmp " + USERS_PUBLICATIONS_UPDATE_V15,
-				"Insert Into _tmp select * from "+ DB.DB_USER_PUBLICATION_TABLE,
+				"Insert Into _tmp (_id, userId, pubId, isValide, update_date, ref_key) select _id, userId, pubId, isValide, update_date, ref_key from "+ DB.DB_USER_PUBLICATION_TABLE,
 				"drop table " + DB.DB_USER_PUBLICATION_TABLE,
 				"create table " + DB.DB_USER_PUBLICATION_TABLE + USERS_PUBLICATIONS_UPDATE_V15,
 				"Insert Into " + DB.DB_USER_PUBLICATION_TABLE +" select * from _tmp",
