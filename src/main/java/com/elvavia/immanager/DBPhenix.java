@@ -160,10 +160,10 @@ class DBPhenix extends DB {
 			}
 			else if (key.compareTo("isOffered") == 0) {
 				// Integer.valueOf throws on a null or non-numeric value. For example, "0" gives
-				// false and "2" gives true. isOffered itself is also kept.
+				// false and "2" gives true. isOffered itself is removed.
 				remove = Integer.valueOf(tempo) < 1;
 				keys2add.put("is_offered", !remove);
-				remove = false;
+				remove = true;
 			} 
 			else if (key.compareTo("pvUniqueId") == 0) {
 				keys2add.put("pv_unique_id", tempo);
