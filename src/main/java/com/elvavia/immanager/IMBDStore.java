@@ -393,7 +393,11 @@ class IMBDStore extends IMStoreMananger {
 								}while(docId.moveToNext());
 							}
 							docId.close();
-							cleanData(table,internalPubDocRef,"_id",deletePubDoc.toString().replace("[", "(").replace("]", ")"));
+							List<String> obsoleteIds = new ArrayList<String>();
+							for(ContentValues obsolete : deletePubDoc) {
+								obsoleteIds.add(obsolete.getAsString("ref_key"));
+							}
+							cleanData(table,internalPubDocRef,"_id",obsoleteIds.toString().replace("[", "(").replace("]", ")"));
 						}
 						findWithRefId.close();			
 					}
@@ -588,7 +592,8 @@ class IMBDStore extends IMStoreMananger {
 		favoriteCv.put("userId", String.valueOf(userId));
 		favoriteCv.put("dlysdocid", dlysDocId);
 		if(pagelist.length == 0) {
-			// nothing is stored for an empty list
+			// an empty list removes the stored favourites
+			Delete(DB.DB_USER_FAVORITES_PAGES, "userId LIKE " + literal(userId) + " AND dlysdocid LIKE " + literal(dlysDocId));
 			return;
 		} else {
 			// Sorting pages
@@ -1288,7 +1293,7 @@ class IMBDStore extends IMStoreMananger {
 			Cursor c = Select(DB.DB_USER_TABLE, colAndSelection.first, colAndSelection.second);
 			if(c.getCount() > 0 ) {
 				c.moveToFirst();
-				user.getDevice().setDeviceId(c.getString(0));	
+				user.getDevice().setDeviceId(c.getString(c.getColumnIndex("device_id")));
 				deviceId = user.getDevice().getDeviceId();
 			}
 			c.close();
@@ -1377,10 +1382,10 @@ class IMBDStore extends IMStoreMananger {
 			} while (c.moveToNext());
 		}
 		c.close();
-		String productId = null;
-		Integer nbElement = null;
 		// On récupère la totalité des offres
 		for(String strOfferRef : offerRefList) {
+			String productId = null;
+			Integer nbElement = null;
 			selection = new Pair<String[], String>(
 					new String[]{"docId", "productId", "offerRef", "offerNbElement"},
 					"offerRef LIKE "+literal(strOfferRef)
