@@ -195,6 +195,7 @@ class IMBDStorePaw extends IMStoreMananger {
 			
 		beginTransaction();
 		List<ContentValues> listObjectsToDelete = new ArrayList<ContentValues>();
+		try {
 		for (ContentValues conValues : objects) {
 
 			switch (type) {
@@ -256,6 +257,10 @@ class IMBDStorePaw extends IMStoreMananger {
 			
 			listener.onProcess(conValues);
 		}
+			setTransactionSuccessful();
+		} finally {
+			endTransaction();
+		}
 
 		String docsidConcatenate = listIdToKeep.toString().replace("[", "(").replace("]",")");
 
@@ -273,9 +278,6 @@ class IMBDStorePaw extends IMStoreMananger {
 
 		switch (type) {
 		case 0:
-
-			setTransactionSuccessful();
-			endTransaction();
 
 			listObjectsToDelete = getObject2Delete(combo_table,publication_table,refKey,docsidConcatenate,userId);
 			if(listObjectsToDelete.size()>0){
@@ -315,7 +317,7 @@ class IMBDStorePaw extends IMStoreMananger {
 	protected List<ContentValues> getObject2Delete(String table, String publication_table, String refKey,String docsidConcatenate, String userId) {
 
 		Cursor cursor = Select(table, new String[] { refKey }, 
-				refKey + " NOT IN " + docsidConcatenate + " AND docId > 0 ");
+				refKey + " NOT IN " + docsidConcatenate + " AND docId > 0 AND userId LIKE " + DatabaseUtils.sqlEscapeString(userId));
 
 		List<ContentValues> listObjectsToDelete = new ArrayList<ContentValues>();
 
@@ -489,6 +491,7 @@ class IMBDStorePaw extends IMStoreMananger {
 			catalog = new IMCatalogPublications();
 
 		String where = DB.DB_USER_PUBLICATION_TABLE + "." + "userId LIKE " + DatabaseUtils.sqlEscapeString(userId) + " AND " + DB.DB_USER_PUBLICATION_TABLE + "." +
+				"pubId = " + DB.DB_PUBLICATION_TABLE + "." + "pubId AND " + DB.DB_DOCUMENT_TABLE + "." +
 				"pubId = " + DB.DB_PUBLICATION_TABLE + "." + "pubId AND " + DB.DB_DOCUMENT_TABLE + "." +
 				"isDownloaded = 1 GROUP BY "+DB.DB_DOCUMENT_TABLE + "." + "pubId,"+DB.DB_USER_PUBLICATION_TABLE+ "." +"userId"
 				+ " ORDER BY "+DB.DB_DOCUMENT_TABLE+ "." +"docReleaseDate"+" DESC,"+DB.DB_USER_PUBLICATION_TABLE + "." +"userId";
