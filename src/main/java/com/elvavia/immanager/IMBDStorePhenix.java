@@ -145,6 +145,8 @@ class IMBDStorePhenix extends IMStoreMananger
 				contentValues = DB.cleanDocSchema(contentValues);
 				
 				ref_key = saveIMPublication(contentValues);
+				
+				listIds.add(ref_key);
 
 				ContentValues contentValueUserPub = new ContentValues();
 				contentValueUserPub.put("userId", userId);
@@ -154,7 +156,7 @@ class IMBDStorePhenix extends IMStoreMananger
 				contentValueUserPub.put("update_date", curDate);
 				contentValueUserPub.put("ref_key", ref_key);
 				
-				saveIMDocumentForUser(contentValueUserPub);
+				saveIMPublicationForUser(contentValueUserPub);
 				break;
 	
 			default:
@@ -1001,7 +1003,7 @@ class IMBDStorePhenix extends IMStoreMananger
 		if (!contentValues.containsKey("appleProductId"))
 			contentValues.put("appleProductId", "");
 		if (!contentValues.containsKey("rid"))
-			contentValues.put("docDisplayDate", "");
+			contentValues.put("rid", "");
 	}
 	
 	
@@ -1032,7 +1034,7 @@ class IMBDStorePhenix extends IMStoreMananger
 			{
 				cursor.moveToFirst();
 				
-				user.getDevice().setDeviceId(cursor.getString(0));
+				user.getDevice().setDeviceId(cursor.getString(cursor.getColumnIndex("deviceId")));
 				device_id = user.getDevice().getDeviceId();
 			}			
 			cursor.close();
