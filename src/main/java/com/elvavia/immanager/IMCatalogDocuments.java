@@ -410,9 +410,8 @@ class IMCatalogDocuments extends IMCatalog {
                     for (int i : mode) {
                         switch (i) {
                             case FLAG_FILTER_DAY:
-                                // Compares `DAY_OF_WEEK_IN_MONTH`, not day of month. Days 1–7 give
-                                // 1 and 8–14 give 2, so the 3rd and the 5th match.
-                                result.put(String.valueOf(i), calendarMonth.get(Calendar.DAY_OF_WEEK_IN_MONTH) == calendarRef.get(Calendar.DAY_OF_WEEK_IN_MONTH));
+                                // Compares the day of month.
+                                result.put(String.valueOf(i), calendarMonth.get(Calendar.DAY_OF_MONTH) == calendarRef.get(Calendar.DAY_OF_MONTH));
                                 break;
                             case FLAG_FILTER_MONTH:
                                 // Month only. Different years match unless `FLAG_FILTER_YEARS` is
@@ -567,14 +566,14 @@ class IMCatalogDocuments extends IMCatalog {
     }
 
     /**
-     * True when `doc` has the latest release date among documents of its publication. Its
-     * publication id acts as a regex against lowercased ids. If nothing matches, `get(0)` throws.
+     * True when `doc` has the latest release date among documents of its publication. Publication
+     * ids are compared ignoring case. If nothing matches, `get(0)` throws.
      */
     protected boolean lastDocsByPublication(final Object doc) {
         IMPredicate<IMDocument> predicate = new IMPredicate<IMDocument>() {
             @Override
             public boolean apply(IMDocument element) {
-                return (element.getIdPublication() != null && element.getIdPublication().toLowerCase(Locale.getDefault()).matches(((IMDocument) doc).getIdPublication()));
+                return (element.getIdPublication() != null && element.getIdPublication().equalsIgnoreCase(((IMDocument) doc).getIdPublication()));
             }
         };
         Collection<IMDocument> collection = this.filter(_listdoc, predicate);
