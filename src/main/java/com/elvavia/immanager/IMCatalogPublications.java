@@ -179,7 +179,7 @@ class IMCatalogPublications extends IMCatalog {
                         // productId is a regex matched against the whole lowercased product id. So
                         // "abc" matches a product id of "ABC", but the pattern "ABC" matches
                         // nothing.
-                        return p.getLastDoc().getAndroidProductId() != null &&
+                        return p.getLastDoc() != null && p.getLastDoc().getAndroidProductId() != null &&
                                 p.getLastDoc().getAndroidProductId().toLowerCase(Locale.getDefault()).matches(productId);
                     }
                 });
@@ -211,7 +211,8 @@ class IMCatalogPublications extends IMCatalog {
     protected void remove(Object object) {
         if (_sortlistpub != null)
             _sortlistpub.clear();
-        ((IMPublication) object).getLastDoc().setListener(null);
+        if (((IMPublication) object).getLastDoc() != null)
+            ((IMPublication) object).getLastDoc().setListener(null);
         int index = _index.indexOf(((IMPublication) object).getIdPublication());
         // Removes the same position from both lists to keep them parallel.
         if (index > -1) {
