@@ -123,7 +123,9 @@ class IMDallozManager extends AbstractIMManager implements ManagerListener, Logi
 			} else {
 
 				mDataManager.reloadCatalogFromDB(getUsersIdForRequest(), 0);
-				onGetCatalogFinished(mDataManager.getCatalog(0, synchroUser.getIdUser()),0,synchroUser.getIdUser());
+				if(synchroUser != null) {
+					onGetCatalogFinished(mDataManager.getCatalog(0, synchroUser.getIdUser()),0,synchroUser.getIdUser());
+				}
 			}
 		}
 	}
@@ -142,7 +144,7 @@ class IMDallozManager extends AbstractIMManager implements ManagerListener, Logi
 			((IMRequestCatalog) mRequest).requestCatalog(user_,catalogType, mManagerCallBack,null,null,null);
 		} else {
             Log.d(getClass().getName(), "Networkstatus  false pas d'update on r\u00e9cup\u00e8re le catalogue en m\u00e9moire");
-			mDataManager.getCatalog(mCatalogtype, user_.getIdUser());
+			onGetCatalogFinished(mDataManager.getCatalog(mCatalogtype, user_.getIdUser()),mCatalogtype,user_.getIdUser());
 		}
 	}
 
@@ -594,27 +596,27 @@ class IMDallozManager extends AbstractIMManager implements ManagerListener, Logi
 
 	@Override
 	protected void stopAllMsg() {
-		mHandlerManager.removeMessages(9,mManagerCallBack);
-		mHandlerManager.removeMessages(58,mManagerCallBack);
-		mHandlerManager.removeMessages(56,mManagerCallBack);
-		mHandlerManager.removeMessages(54,mManagerCallBack);
-		mHandlerManager.removeMessages(52,mManagerCallBack);
-		mHandlerManager.removeMessages(51,mManagerCallBack);
-		mHandlerManager.removeMessages(67,mManagerCallBack);
-		mHandlerManager.removeMessages(57,mManagerCallBack);
-		mHandlerManager.removeMessages(59,mManagerCallBack);
-		mHandlerManager.removeMessages(60,mManagerCallBack);
-		mHandlerManager.removeMessages(61,mManagerCallBack);
-		mHandlerManager.removeMessages(62,mManagerCallBack);
-		mHandlerManager.removeMessages(63,mManagerCallBack);
-		mHandlerManager.removeMessages(7,mManagerCallBack);
-		mHandlerManager.removeMessages(6,mManagerCallBack);
-		mHandlerManager.removeMessages(5,mManagerCallBack);
-		mHandlerManager.removeMessages(4,mManagerCallBack);
-		mHandlerManager.removeMessages(3,mManagerCallBack);
-		mHandlerManager.removeMessages(2,mManagerCallBack);
-		mHandlerManager.removeMessages(1,mManagerCallBack);
-		mHandlerManager.removeMessages(74,mManagerCallBack);
+		mHandlerManager.removeMessages(9);
+		mHandlerManager.removeMessages(58);
+		mHandlerManager.removeMessages(56);
+		mHandlerManager.removeMessages(54);
+		mHandlerManager.removeMessages(52);
+		mHandlerManager.removeMessages(51);
+		mHandlerManager.removeMessages(67);
+		mHandlerManager.removeMessages(57);
+		mHandlerManager.removeMessages(59);
+		mHandlerManager.removeMessages(60);
+		mHandlerManager.removeMessages(61);
+		mHandlerManager.removeMessages(62);
+		mHandlerManager.removeMessages(63);
+		mHandlerManager.removeMessages(7);
+		mHandlerManager.removeMessages(6);
+		mHandlerManager.removeMessages(5);
+		mHandlerManager.removeMessages(4);
+		mHandlerManager.removeMessages(3);
+		mHandlerManager.removeMessages(2);
+		mHandlerManager.removeMessages(1);
+		mHandlerManager.removeMessages(74);
 
 		mRequest.stopAllRequest();
 		mDataManager.stopAllMsg();
