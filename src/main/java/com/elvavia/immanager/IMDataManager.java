@@ -153,7 +153,7 @@ abstract class IMDataManager {
     public void stopAllMsg() {
 
         // Imports (106) and edits (109) are never removed here.
-        mHandlerDataManager.removeMessages(100, _handlerDataCallback);
+        mHandlerDataManager.removeMessages(100);
         mHandlerDataManager.removeMessages(105, _handlerDataCallback);
     }
 
@@ -200,9 +200,9 @@ abstract class IMDataManager {
                         }
                         break;
                     case 1:
-                        int i = catalogdocuments._index.indexOf(values.getAsInteger(ID_PUB));
+                        int i = catalogpublications._index.indexOf(values.getAsString(ID_PUB));
                         if (i > -1) {
-                            catalogpublications.remove(catalogdocuments._listdoc.get(i));
+                            catalogpublications.remove(catalogpublications._listPub.get(i));
                         }
                         break;
                     default:
@@ -946,6 +946,7 @@ abstract class IMDataManager {
             // A cover is only tried for paths containing ".epub" anywhere, not only at the end.
             if (src.getAbsolutePath().contains(".epub"))
                 bmp = EpubCover.getUnCryptedEPubCover(src.getAbsolutePath());
+            try {
             if (bmp != null) {
                 Log.d(getClass().getSimpleName(), "Got cover.\nSaving...");
                 File dir = new File(mPath + "/Docs/covers/");
@@ -971,6 +972,9 @@ abstract class IMDataManager {
                 Log.d(getClass().getSimpleName(), "Saved.");
             } else
                 Log.w(getClass().getSimpleName(), "Failed getting cover.");
+            } catch (IOException e) {
+                Log.w(getClass().getSimpleName(), "Failed saving cover.", e);
+            }
 
             if (listener != null)
                 listener.onImportFinished();
