@@ -323,7 +323,7 @@ class IMDataManagerDLY extends IMDataManager{
 			if(iPub!=null && iPub.getLastDoc().getDlysDocId().equals(cv.getAsString("dlysdocid")))
 			{
 				String id=iPub.getLastDoc().getId();
-				index=docs._index.indexOf(Integer.parseInt(id));
+				index=docs._index.indexOf(id);
 				IMDocumentsBusiness doc=null;
 				if(index>-1)
 				{
