@@ -150,10 +150,10 @@ class IMDataManagerPaw extends IMDataManager{
 			{	
 				IMPublicationBusiness iPub=new IMPublicationBusinessPaw(cv,userId);
 				// A new publication starts invalid. It becomes valid if any subfolder of
-				// Docs/<userId>/<pubId> holds a file matching docFilter.
+				// Docs/<userId or -1 when files are common>/<pubId> holds a file matching docFilter.
 				iPub._needUpdate=false;
 				iPub.setIsValide(false);
-				File dir=new File(mPath+"/Docs/"+userId+"/"+iPub.getPubId());
+				File dir=new File(mPath+"/Docs/"+(getFileIsCommon()?"-1":userId)+"/"+iPub.getPubId());
 				if(dir.exists() && dir.listFiles().length>0)
 				{
 					for(File f:dir.listFiles())
