@@ -176,7 +176,7 @@ public class IMDataManagerPhenix extends IMDataManager {
 					
 				int pos1=catalog._index.indexOf(Integer.parseInt(row.getAsString("dlyPubId")));
 				if (pos1>-1){
-					catalog.remove((IMPublicationBusiness) catalogDoc.getObjectAtIndex(pos1));
+					catalog.remove((IMPublicationBusiness) catalog.getObjectAtIndex(pos1));
 				}
 				
 				IMPublicationBusiness pub = new IMPublicationBusinessPhenix(row, userId);
