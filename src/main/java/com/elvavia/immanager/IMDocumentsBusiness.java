@@ -769,8 +769,9 @@ class IMDocumentsBusiness extends IMDocument implements Comparable<Object> {
 
         // Expects a bracketed, quoted list: ["a","b"] loses its quotes to become [a,b], splitting
         // on the brackets leaves "a,b" at index 1, and the commas then give {"a", "b"}. The value
-        // must contain an opening bracket followed by text, or index 1 does not exist.
-        return mDocument.rubriks.replace("\"", "").split("[\\[\\]]")[1].split(",");
+        // must contain an opening bracket, or index 1 does not exist. An empty list gives no entries.
+        String inner = mDocument.rubriks.replace("\"", "").split("[\\[\\]]", -1)[1];
+        return inner.isEmpty() ? new String[0] : inner.split(",");
     }
 
 
