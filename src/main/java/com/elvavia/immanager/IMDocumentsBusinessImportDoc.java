@@ -97,9 +97,9 @@ public class IMDocumentsBusinessImportDoc extends IMDocumentsBusinessDLY {
             }
 
             if( key.compareTo("nbDwl") == 0 ) {
-                // No null guard here, unlike isFree. Integer.parseInt throws NumberFormatException
-                // on null or non-numeric text. The same applies to docDwlAuth.
-                mDocument.nbDwl = Integer.parseInt(value);
+                // Null gives 0, as for isFree. Integer.parseInt throws NumberFormatException
+                // on non-numeric text. The same applies to docDwlAuth.
+                mDocument.nbDwl = (value == null) ? 0 : Integer.parseInt(value);
             }
 
             // appleProductId and productId fill the same field. If both are present, the winner
@@ -263,7 +263,7 @@ public class IMDocumentsBusinessImportDoc extends IMDocumentsBusinessDLY {
             }
 
             if( key.compareTo("docDwlAuth") == 0 ) {
-                mDocument.docDwlAuth = Integer.parseInt( value );
+                mDocument.docDwlAuth = (value == null) ? 0 : Integer.parseInt( value );
             }
 
             if( key.compareTo("rubriks") == 0 ) {
