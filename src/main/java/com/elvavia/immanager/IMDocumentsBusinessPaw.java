@@ -118,7 +118,11 @@ class IMDocumentsBusinessPaw extends IMDocumentsBusiness {
             }
             if(key.compareTo("doc_pv_sampler") == 0) {
                 // Any non-zero integer enables the sampler.
-                mDocument.docPvSampler=  Integer.parseInt(v) != 0;
+                try{
+                    mDocument.docPvSampler=  Integer.parseInt(v) != 0;
+                }catch (NumberFormatException e){
+                    e.printStackTrace();
+                }
             }
             if(key.compareTo("pv_unique_id") == 0) {
                 mDocument.pvUniqueId =  v;
@@ -699,7 +703,7 @@ class IMDocumentsBusinessPaw extends IMDocumentsBusiness {
         // pubId is compared as text, so a missing pubId compares as "-1".
         return       (!perf.containsKey("docReleaseDate")       || perf.get("docReleaseDate").equals(getReleaseDate()))
                 && ! (perf.containsKey("imgCoverUrl")         && !perf.get("imgCoverUrl").equals(getImgCoverUrl()))
-                && ! (perf.containsKey("docId")               && !perf.get("docId").equals(getId()))
+                && ! (perf.containsKey("docId")               && !perf.get("docId").equals(getDlysDocId()))
                 && ! (perf.containsKey("ldocId")              && !perf.get("ldocId").equals(getLDocId()))
                 && ! (perf.containsKey("pubId")               && !perf.get("pubId").equals(String.valueOf(getPubId())))
                 && ! (perf.containsKey("lpubId")              && !perf.get("lpubId").equals(getLPubId()))
@@ -711,7 +715,7 @@ class IMDocumentsBusinessPaw extends IMDocumentsBusiness {
                 && ! (perf.containsKey("rubriks")             && (perf.get("rubriks") != null) && !perf.get("rubriks").equals(mDocument.rubriks))
                 && ! (perf.containsKey("focus_level")         && perf.getAsInteger("focus_level") != getFocusLevel())
                 && ! (!perf.containsKey("focus_level")        && getFocusLevel() > 0)
-                && ! (perf.containsKey("rubriks")             && !perf.get("rubriks").equals(mDocument.rubriks))
+                && ! (perf.containsKey("rubriks")             && (perf.get("rubriks") != null) && !perf.get("rubriks").equals(mDocument.rubriks))
                 && ! (perf.containsKey("pv_unique_id")        && !perf.get("pv_unique_id").equals(mDocument.pvUniqueId))
                 && ! (perf.containsKey("doc_pv_sampler")      && perf.getAsBoolean("doc_pv_sampler") != mDocument.docPvSampler);
     }
