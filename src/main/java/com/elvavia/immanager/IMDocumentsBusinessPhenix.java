@@ -1079,7 +1079,7 @@ class IMDocumentsBusinessPhenix extends IMDocumentsBusiness {
             && (!values.containsKey("docCredit") || values.getAsInteger("docCredit") == getDocCredit())
             && (!values.containsKey("pubTitle") || values.get("pubTitle").equals(getPubTitle()))
             && (!values.containsKey("docTitle") || values.get("docTitle").equals(getDocTitle()))
-            && (!values.containsKey("docEnrichment") || values.get("docEnrichment").equals(getDocEnrichment().toString()))
+            && (!values.containsKey("docEnrichment") || values.get("docEnrichment").equals(mDocument.docEnrichment))
             && (!values.containsKey("ojdUrl") || values.get("ojdUrl").equals(getOjdUrl()))
             && (!values.containsKey("otherParams") || values.get("otherParams").equals(getOtherParams()))
             && (!values.containsKey("availPictures") || values.get("availPictures").equals(getAvialPictures()))
