@@ -616,7 +616,7 @@ class IMManager extends AbstractIMManager implements ManagerListener, LoginListe
 	protected void _setLastPageRead(int pageRead, IMDocument doc) {
 		IMUserBusiness usr = (IMUserBusiness) getUserById(doc.getUserId());
 
-		usr.setLastPageRead(pageRead);
+		if (usr != null) usr.setLastPageRead(pageRead);
 		if(doc != null){
 			doc.setStatus(IMDocState.Status.Read);
 			mDataManager.setDocumentSatuts(doc, doc.getUserId());
