@@ -44,6 +44,7 @@ class IMUserBusiness extends IMUser {
 	@Override
 	public void setLogin(String login) {
 		_user.login = login;
+		_loginMd5 = null;
 	}
 
 	@Override
@@ -258,6 +259,7 @@ class IMUserBusiness extends IMUser {
 	public void clear() {
 		_user.token = "";
 		_user.login = "";
+		_loginMd5 = null;
 		_user.pwd = "";
 		_user.idSession = "";
 		_user.autolog = false;
