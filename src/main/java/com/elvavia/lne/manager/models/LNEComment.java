@@ -9,10 +9,10 @@ import java.util.Calendar;
 public class LNEComment
 {
 	/**
-	 * Lowercase hh reads 12-hour values from 1 to 12, unlike the HH pattern in LNEArticle's
+	 * Uppercase HH reads 24-hour values from 0 to 23, like the HH pattern in LNEArticle's
 	 * format.
 	 */
-	public static final SimpleDateFormat COMMENT_DATE_FORMAT = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss" );
+	public static final SimpleDateFormat COMMENT_DATE_FORMAT = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 	
 	public final String commentID;
 	public final Calendar date;
