@@ -57,6 +57,7 @@ public abstract class PressActivity extends ArticlesActivity implements Articles
 		s_searchQuery = null;
 		s_searchResutsTotal = -1;
 		s_searchRange_1Based = null;
+		s_searchResults = null;
 		s_selectedSearchResult = null;
 	}
 
@@ -169,6 +170,8 @@ public abstract class PressActivity extends ArticlesActivity implements Articles
 
 	@Override
 	public void onSearchResult(int p_resutsTotal, Point p_range1based, List<LNEArticle> p_searchResults) {
+		// A later page whose earlier pages were dropped by a refresh or close is ignored.
+		if (p_range1based.x != 1 && (s_searchResults == null || s_searchRange_1Based == null)) return;
 
 		LNEPreferences.applyPressFavoritism(p_searchResults);
 
