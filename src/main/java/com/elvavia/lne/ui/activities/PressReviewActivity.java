@@ -373,8 +373,10 @@ public class PressReviewActivity
             {
                 // Undo takes back the last swiped article and puts it first in the waiting list,
                 // so it becomes the top card again and the prefix order used in
-                // onAdapterAboutToEmpty still holds. It expects at least one swiped article,
-                // because remove(-1) throws on an empty list.
+                // onAdapterAboutToEmpty still holds. It does nothing when no article has been
+                // swiped yet.
+                if(s_articlesFlingerSortedList.isEmpty())
+                    return;
                 LNEArticle cancelledArticle = s_articlesFlingerSortedList.remove(s_articlesFlingerSortedList.size() - 1);
                 if(cancelledArticle.selected)
                 {
@@ -580,7 +582,7 @@ public class PressReviewActivity
 
             case UPLOADING_SELECTION:
                 populateEditionArticlesFlinger();
-                processPressArticles(s_editionDate, this);
+                processPressArticlesUpdate(s_articlesOfEdition, s_editionDate, this);
                 showWaitingView(true, R.string.uploadingInterests);
                 break;
 
