@@ -79,7 +79,7 @@ public abstract class WebActivity extends ArticlesAndPlusActivity implements
     	if(s_searchQuery != null){
     		setBasePanel(BasePanel.SEARCH);
     		setSearchQuery(s_searchQuery);
-    		if(s_searchResults == null) launchSearch(new Point(1, ARTICLES_PER_PAGE));
+    		if(s_searchResults == null || s_searchRange_1Based == null) launchSearch(new Point(1, ARTICLES_PER_PAGE));
     		else{
     			populateWebSearchResults(s_searchResults, s_searchRange_1Based);
     			if(s_selectedSearchResult != null) showSearchResult(s_selectedSearchResult);
@@ -176,6 +176,8 @@ public abstract class WebActivity extends ArticlesAndPlusActivity implements
 	@Override
 	public final void onSearchResult(int totalResults, Point searchRange, List<LNEArticle> searchedArticles) {
 		LNEPreferences.applyWebFavoritism(searchedArticles);
+		// A later page whose search was closed or replaced has no range to extend.
+		if(searchRange.x != 1 && s_searchRange_1Based == null) return;
 		s_searchResutsTotal = totalResults;
 		// x == 1 marks a new search, which replaces the cache. Any other page extends the stored
 		// range in place and appends its articles.
