@@ -318,9 +318,11 @@ public class WebSiteActivity extends WebActivity implements WebSiteCategoriesCal
 			// The first category is treated as home and is reloaded only if it is not already
 			// current.
 			case WebSite_HOME:
-				LNEWebCategory webCat = s_categoriesList.get(0);
-				if (!webCat.equals(s_currentCategory)) {
-					setCategory(webCat, true);
+				if (s_categoriesList != null) {
+					LNEWebCategory webCat = s_categoriesList.get(0);
+					if (!webCat.equals(s_currentCategory)) {
+						setCategory(webCat, true);
+					}
 				}
 				closeNavigationDrawer();
 				return true;
@@ -495,7 +497,11 @@ public class WebSiteActivity extends WebActivity implements WebSiteCategoriesCal
 			OnClickListener tryAgainAction = new OnClickListener() {
 				@Override
 				public void onClick(final DialogInterface dialog, final int which) {
-					showWaitingView(true, R.string.loadingArticles);
+					if (range_1based.x == 1) {
+						showWaitingView(true, R.string.loadingArticles);
+					} else {
+						m_listWaitingWheel.setVisibility(View.VISIBLE);
+					}
 					processCategoryArticles(s_currentCategory, range_1based, WebSiteActivity.this);
 				}
 			};
@@ -525,6 +531,9 @@ public class WebSiteActivity extends WebActivity implements WebSiteCategoriesCal
 		s_workingOffline = false;
 		LNEPreferences.applyWebFavoritism(articlesList);
 		LNEPreferences.saveWebCategoryArticles(category, articlesList, range_1based);
+		if (!category.equals(s_currentCategory)) {
+			return;
+		}
 		applyCategoryArticles(range_1based, articlesList);
 	}
 
