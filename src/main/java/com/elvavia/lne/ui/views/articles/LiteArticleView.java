@@ -134,7 +134,7 @@ public abstract class LiteArticleView extends RelativeLayout {
 
 	/**
 	 * Plain-text extract of the HTML body. Text longer than the desired size is cut to that size,
-	 * then back to the last period or space, and " ..." is appended. With a size of 150, a
+	 * then back to the last period or space if there is one, and " ..." is appended. With a size of 150, a
 	 * 400-character text is cut to 150 characters first.
 	 */
 	private String getExtract() {
@@ -143,7 +143,10 @@ public abstract class LiteArticleView extends RelativeLayout {
 			// keeping at most the desired extract size
 			text = text.substring(0, getDesiredExtractSize());
 			// cutting at the last period or space
-			text = text.substring(0, Math.max(text.lastIndexOf("."), text.lastIndexOf(" ")));
+			int cutIndex = Math.max(text.lastIndexOf("."), text.lastIndexOf(" "));
+			if (cutIndex >= 0) {
+				text = text.substring(0, cutIndex);
+			}
 			text += " ...";
 		}
 		return text;
