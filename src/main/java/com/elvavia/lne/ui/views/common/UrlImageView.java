@@ -177,7 +177,9 @@ public class UrlImageView extends ImageView {
 
         @Override
         public void onProvisionFound(Bitmap provision) {
-            applySrc(provision);
+            if (callbackToken == m_currentToken) {
+                applySrc(provision);
+            }
         }
 
         @Override
