@@ -99,7 +99,7 @@ public class WaitingView extends RelativeLayout {
     }
 
     public void setSubtext1(int resId) {
-        m_subtext1.setText(resId);
+        m_subtext1.setText(resId == 0 ? null : getResources().getText(resId));
         if (resId == 0) {
             m_subtext1.setVisibility(GONE);
         } else {
@@ -118,7 +118,7 @@ public class WaitingView extends RelativeLayout {
     }
 
     public void setSubtext2(int resId) {
-        m_subtext2.setText(resId);
+        m_subtext2.setText(resId == 0 ? null : getResources().getText(resId));
         if (resId == 0) {
             m_subtext2.setVisibility(GONE);
         } else {
