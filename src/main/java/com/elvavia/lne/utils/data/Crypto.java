@@ -5,6 +5,7 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -28,8 +29,11 @@ public class Crypto
 			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 			cipher.init(Cipher.ENCRYPT_MODE, key, iv);
 			int blockSize = cipher.getBlockSize();
-			text = padString( text, blockSize );
-			encrypted = cipher.doFinal( text.getBytes() );
+			byte[] textBytes = text.getBytes();
+			int padLength = (textBytes.length % blockSize == 0)?(0):(blockSize - textBytes.length % blockSize);
+			byte[] padded = Arrays.copyOf( textBytes, textBytes.length + padLength );
+			Arrays.fill( padded, textBytes.length, padded.length, (byte)' ' );
+			encrypted = cipher.doFinal( padded );
 		}
 		catch (IllegalBlockSizeException | NullPointerException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException ex ) 
 		{
