@@ -92,7 +92,7 @@ public class ActivityUtils
 		if( body != null )
 			emailIntent.putExtra( Intent.EXTRA_TEXT, body );
 
-		emailIntent.setType( "description/rfc822" );
+		emailIntent.setType( "message/rfc822" );
 		activity.startActivity( emailIntent );
 	}
 
