@@ -54,10 +54,10 @@ public class FileContentSaver<T> {
 	 */
 	void saveToFile(File fileToSave)
 	{
-		// Any existing file is deleted before anything else, so a failed save leaves no file at
-		// all.
-		if(fileToSave.exists())
-			fileToSave.delete();
+		// Content is written to a temporary file first; any existing file is replaced only once
+		// the write has succeeded.
+		File tmpFile = new File(fileToSave.getPath() + ".tmp");
+		boolean saved = false;
 		
 		m_file = fileToSave;
 		
@@ -72,11 +72,11 @@ public class FileContentSaver<T> {
 			}
 
 			// Process the save
-			fileToSave.createNewFile();
+			tmpFile.createNewFile();
 
-			fOutputStream = new FileOutputStream(fileToSave);
+			fOutputStream = new FileOutputStream(tmpFile);
 			// A Bitmap whose target name lacks ".png" throws IllegalArgumentException out of this
-			// method, after the empty file has been created.
+			// method; the existing file is kept.
 			if(m_content instanceof Bitmap)
 				saveBitmapToFile(fOutputStream, fileToSave.getName());
 
@@ -86,6 +86,13 @@ public class FileContentSaver<T> {
 			else if(m_content instanceof InputStream)
 				saveInputStreamToFile(fOutputStream);
 
+			fOutputStream.close();
+			if(fileToSave.exists())
+				fileToSave.delete();
+			saved = tmpFile.renameTo(fileToSave);
+			if(!saved)
+				throw new IOException("Could not rename temporary file !");
+
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -94,6 +101,8 @@ public class FileContentSaver<T> {
 		finally
 		{
 			closeSafely(fOutputStream);
+			if(!saved)
+				tmpFile.delete();
 		}
 	}
 	
@@ -112,6 +121,7 @@ public class FileContentSaver<T> {
 		try {
 			osw = new OutputStreamWriter(out);
 			osw.append((String)m_content);
+			osw.flush();
 		// try to catch it only to close the stream
 		} catch (IOException e) {
 			throw e;
