@@ -108,15 +108,16 @@ public class UpdateUserProcessor extends Processor {
 			// Callbacks run only when the parser returns true; a false result calls neither
 			// onUpdateUser nor onUpdateUserFailure.
 			if(success) {
-				// Each non-null field replaces the stored value; null keeps the value from m_user.
+				// Each non-empty string and each non-null list replaces the stored value; null or
+				// empty keeps the value from m_user.
 				String firstname = m_user.firstName;
-				if(m_firstname != null)	firstname = m_firstname;
+				if(m_firstname != null && m_firstname.length() > 0)	firstname = m_firstname;
 				String lastname = m_user.lastName;
-				if(m_name != null)	lastname = m_name;
+				if(m_name != null && m_name.length() > 0)	lastname = m_name;
 				String mail = m_user.mail;
-				if(m_mail != null)	mail = m_mail;
+				if(m_mail != null && m_mail.length() > 0)	mail = m_mail;
 				String password = m_user.password;
-				if(m_newPassword != null)	password = m_newPassword;
+				if(m_newPassword != null && m_newPassword.length() > 0)	password = m_newPassword;
 				boolean allowEnglish = m_user.allowEnglish;
 				// 1 maps to true and any other value except -1 maps to false, e.g. 0 or 2 both
 				// give false.
