@@ -87,6 +87,8 @@ public class BonusReaderActivity extends AppCompatActivity
         DLYProvider dlyProvider = (sActivityListener != null ?
                 sActivityListener.onBonusReaderActivityCreated(this) : null);
 
+        mBonusHandler.setActivity(this);
+
         // Must run before initListeners(), which uses mWindowizer and mBonusLayout set here.
         initViews(dlyProvider);
         initListeners();
