@@ -199,7 +199,7 @@ public class ReaderActivity extends PdfActivity  implements NavigationView.OnNav
 		public void onStartTrackingTouch(SeekBar seekBar) {
 
 			// Grabbing the seek bar cancels a pending annotation press and blocks annotation
-			// actions until the next unconsumed touch.
+			// actions until the thumb is released.
 			handler.removeCallbacks(runnableForOnShowPressed);
 
 			seekBarIsTouch = true;
@@ -218,6 +218,7 @@ public class ReaderActivity extends PdfActivity  implements NavigationView.OnNav
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			int index;
 			seekBarIsTouch = false;
+			seekBarNoActionOnViewPager = false;
 
 			FragmentManager fm = getSupportFragmentManager();        
 			FragmentTransaction ft = fm.beginTransaction();
@@ -357,8 +358,8 @@ public class ReaderActivity extends PdfActivity  implements NavigationView.OnNav
 	DrawablesCallback dwc = new DrawablesCallback() {
 		public void action(int pageIndex, int index) {
 
-			// Annotation hits are ignored from the moment the seek bar is grabbed until a touch
-			// reaches onTouchEvent again.
+			// Annotation hits are ignored from the moment the seek bar is grabbed until it is
+			// released or a touch reaches onTouchEvent again.
 			if(seekBarNoActionOnViewPager)
 				return;
 
@@ -636,13 +637,13 @@ public class ReaderActivity extends PdfActivity  implements NavigationView.OnNav
 			setIntent(intent);
 			destroyPreview();
 
-			setConfiguration(prepareConfiguration(newConfig.orientation, this, mBundle.getString(ReaderController.Extra.TITLE.name(), null)));
+			setConfiguration(prepareConfiguration(newConfig.orientation, this, mBundle != null ? mBundle.getString(ReaderController.Extra.TITLE.name(), null) : null));
 		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Activity.onTouchEvent runs only for touches no view consumed; this is what re-enables
+		// Activity.onTouchEvent runs only for touches no view consumed; this also re-enables
 		// annotation actions after a seek bar drag.
 		seekBarNoActionOnViewPager = false;
 
