@@ -152,6 +152,7 @@ class ReaderController implements ReaderActivityListener, WebReaderActivity.WebR
             intent.addFlags(params.flags);
             Bundle extras = getBundle(intent, iRUri);
             extras.putInt(Extra.PAGE.name(), params.openPage);
+            intent.putExtras(extras);
         } else {
             // Non-PDF paths fall through to a DLYProvider; detection is by a case-insensitive
             // ".pdf" suffix on the encoded path.
@@ -439,7 +440,7 @@ class ReaderController implements ReaderActivityListener, WebReaderActivity.WebR
             extras.putString(Extra.ENTITY_ID.name(), zoneIDs[2]);
         }
 
-        mLastPdfReaderPage1Based = activity.getPdfFragment().getPageIndex();
+        mLastPdfReaderPage1Based = activity.getPdfFragment().getPageIndex() + 1;
 
         intent.putExtras(extras);
         activity.startActivity(intent);
@@ -580,7 +581,7 @@ class ReaderController implements ReaderActivityListener, WebReaderActivity.WebR
             // if this finish is not a switch.
             WebReaderActivity.setWebReaderActivityListener(null);
 
-            if (null != mPreviousActivityIntent) {
+            if (null != mPreviousActivityIntent && !mSwitchActivity) {
                 mPreviousActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity.startActivity(mPreviousActivityIntent);
                 activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
