@@ -56,7 +56,7 @@ public class ArticlesReaderJavascriptInterface {
     public String setQueryVariablesFromUrl(String stringURI) {
         // Stores each key=value pair after '?' and returns the part before it. For example
         // "./text/8426.html?num=8426&goToPage=11" returns "./text/8426.html" and stores num=8426
-        // and goToPage=11. Values are kept URL-encoded. Each parameter must contain '='. A
+        // and goToPage=11. Values are kept URL-encoded. A parameter without a value stores "". A
         // repeated key keeps the last value, and entries from earlier calls remain.
         int idx = stringURI.indexOf('?');
         if (idx != -1) {
@@ -64,7 +64,7 @@ public class ArticlesReaderJavascriptInterface {
             String[] parameters = stringQueryVariables.split("&");
             for (String parameter : parameters) {
                 String[] entry = parameter.split("=");
-                this.queryVariables.put(entry[0], entry[1]);
+                this.queryVariables.put(entry[0], entry.length > 1 ? entry[1] : "");
             }
             stringURI = stringURI.substring(0, idx);
         }
