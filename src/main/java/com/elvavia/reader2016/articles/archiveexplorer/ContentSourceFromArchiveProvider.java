@@ -517,6 +517,8 @@ public class ContentSourceFromArchiveProvider implements ContentSourceProvider, 
             default:
                 return null;
         }
+        if (b == null)
+            return null;
         ByteArrayInputStream bais = new ByteArrayInputStream(b);
         return bais;
     }
