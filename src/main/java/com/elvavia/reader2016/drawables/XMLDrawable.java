@@ -47,6 +47,8 @@ public class XMLDrawable extends AnnotationsDrawable {
         public void onAnimationEnd(Animator animation) {
             if (callback != null)
                 callback.action(pageIndex, id);
+            setRipple(false, 0);
+            animator = null;
         }
 
         @Override
@@ -100,8 +102,8 @@ public class XMLDrawable extends AnnotationsDrawable {
                 setRipple(false, 0);
                 // cancel triggers onAnimationCancel, which clears callback before onAnimationEnd
                 // runs, so the action is not fired.
-                animator.cancel();
                 animator.removeAllUpdateListeners();
+                animator.cancel();
                 animator = null;
             }
         }
