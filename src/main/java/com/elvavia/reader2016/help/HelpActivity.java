@@ -1,5 +1,6 @@
 package com.elvavia.reader2016.help;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -38,7 +39,8 @@ public class HelpActivity extends AppCompatActivity {
             // Only methods marked @JavascriptInterface, closeHelp and translateForId, can be
             // called by the page script through this name.
             webview.addJavascriptInterface(this, "android_interface");
-            XWalkPreferences.setValue("remote-debugging", true);
+            XWalkPreferences.setValue("remote-debugging",
+                    (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             XWalkPreferences.setValue(
                     XWalkPreferences.ALLOW_UNIVERSAL_ACCESS_FROM_FILE, true
             );
