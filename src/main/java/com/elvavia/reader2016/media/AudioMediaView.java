@@ -137,7 +137,11 @@ public class AudioMediaView extends TrackMediaView implements MediaPlayer.OnPrep
             m_trackingHandler = null;
         }
         if (m_mediaPlayer != null) {
-            m_mediaPlayer.stop();
+            try {
+                m_mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Log.e(getClass().getName(), "stop", e);
+            }
             m_mediaPlayer.release();
             m_mediaPlayer = null;
         }
