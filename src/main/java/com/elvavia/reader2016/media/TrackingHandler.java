@@ -97,7 +97,7 @@ class TrackingHandler extends Handler {
         if (m_isTracking) {
             // Example: at 1030 ms the delay is 70 and the message is delayed; at 1090 it is 10, at
             // or below MINIMUM_DELAY (20), and the message is sent at once.
-            int delay = UPDATE_DELAY - (currentPosition % 1000);
+            int delay = UPDATE_DELAY - (currentPosition % UPDATE_DELAY);
             Message msg = Message.obtain(this, TrackingAction.UPDATE_TIMEBAR.ordinal());
             if (delay > MINIMUM_DELAY) {
                 sendMessageDelayed(msg, delay);
