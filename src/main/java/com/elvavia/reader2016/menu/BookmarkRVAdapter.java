@@ -290,8 +290,9 @@ public class BookmarkRVAdapter extends RVAdapter<BookmarkViewHolder> {
 	protected boolean removeItem(int page0based){
 		boolean result = false;
 		if(BookMark.instance() != null && !BookMark.instance().isEmpty()){
-			// The argument is used directly as a list index. An out-of-range value throws.
-			Item item = BookMark.instance().get(page0based);
+			// The first bookmark on the given page is removed, if there is one.
+			Collection<Item> itemFound = filter(BookMark.instance(), new ItemPredicateAdded(page0based, false));
+			Item item = itemFound.isEmpty() ? null : itemFound.iterator().next();
 			if(item != null){				
 				int index = BookMark.instance().indexOf(item);
 				BookMark.Item compactItem = BookMark.instance().remove(index);
