@@ -49,6 +49,12 @@ public class RecyclerViewItemClickListener
                     // A one-finger ACTION_UP has action index 0, so this is the tap's x.
                     float x = motionEvent.getX(MotionEventCompat.getActionIndex(motionEvent));
                     BookmarkViewHolder bookmarkViewHolder = (BookmarkViewHolder) viewHolder;
+                    // Moves x from list coordinates into the icon's own coordinates.
+                    int[] rvLocation = new int[2];
+                    int[] iconLocation = new int[2];
+                    rv.getLocationOnScreen(rvLocation);
+                    bookmarkViewHolder.getBookmarkIcon().getLocationOnScreen(iconLocation);
+                    x += rvLocation[0] - iconLocation[0];
                     // Taps on the bookmark icon are left alone. Other taps report the holder's own
                     // index instead of the adapter position.
                     if (!isPointInsideView(x, bookmarkViewHolder.getBookmarkIcon())) {
