@@ -132,6 +132,8 @@ public class MultiPreviewFragment extends Fragment {
                         // Detaching and reattaching forces every item view to be recreated. Items
                         // then pick up the new orientation's item count and page mapping.
                         recyclerView.setAdapter(null);
+                        int numberOfColumn = recyclerView.getContext().getResources().getInteger(R.integer.grid_number_of_column);
+                        recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), numberOfColumn));
                         recyclerView.setAdapter(mAdapter);
                     }
                 }
