@@ -69,7 +69,7 @@ public class PreviewRVAdapter extends RecyclerView.Adapter<MenuViewHolder> {
             int invPosition = getItemCount()-1 - position;
 
             if (position % 2 == 0) {
-                index = PreviewUtils.getIndexForRecyclerViewPositionToPage(orientation, invPosition - 1);
+                index = PreviewUtils.getIndexForRecyclerViewPositionToPage(orientation, Math.max(0, invPosition - 1));
             } else {
                 index = PreviewUtils.getIndexForRecyclerViewPositionToPage(orientation, invPosition +1);
             }
@@ -100,12 +100,17 @@ public class PreviewRVAdapter extends RecyclerView.Adapter<MenuViewHolder> {
         pvh.runnable = new Runnable() {
             @Override
             public void run() {
+                final Runnable self = this;
                 pvh.task = new AsyncTask<Integer, Void, Bitmap>() {
                     @Override
                     protected Bitmap doInBackground(Integer... params) {
                         // Raises priority of the shared AsyncTask worker thread. SERIAL_EXECUTOR
                         // runs renders one at a time, in order.
                         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+
+                        if (mActivity == null) {
+                            return null;
+                        }
 
                         Bitmap thumbnail = getThumbnail(params[0], width , height);
 
@@ -131,10 +136,10 @@ public class PreviewRVAdapter extends RecyclerView.Adapter<MenuViewHolder> {
                     @Override
                     protected void onCancelled() {
                         super.onCancelled();
-                        if(pvh.runnable != null) {
+                        if(pvh.runnable == self) {
                             mDelayHandler.removeCallbacks(pvh.runnable);
+                            pvh.runnable = null;
                         }
-                        pvh.runnable = null;
                     }
                 }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, pageIndex);
 
@@ -192,6 +197,8 @@ public class PreviewRVAdapter extends RecyclerView.Adapter<MenuViewHolder> {
      * clean() may be overridden to do nothing, so mActivity is cleared explicitly.
      */
     public void onDestroy() {
+       mDelayHandler.removeCallbacksAndMessages(null);
+
        clean();
 
         mActivity = null;
