@@ -50,7 +50,7 @@ public class AnnotationsDrawableProvider extends PdfDrawableProvider {
 
     Predicate<AnnotationsDrawable> touchPredicate;
 
-    private AsyncTask task;
+    private volatile AsyncTask task;
     int count;
 
     /**
@@ -73,7 +73,8 @@ public class AnnotationsDrawableProvider extends PdfDrawableProvider {
                     super.onPostExecute(o);
                     notifyDrawablesChanged();
                 }
-            }.execute();
+            };
+            task.execute();
         }
     }
 
@@ -89,6 +90,12 @@ public class AnnotationsDrawableProvider extends PdfDrawableProvider {
     @Override
     public List<? extends PdfDrawable> getDrawablesForPage(@NonNull Context context, @NonNull PdfDocument document, int pageIndex) {
         AnnotationProvider annotationProvider = document.getAnnotationProvider();
+        List<AnnotationsDrawable> previous = sparseArray.get(pageIndex);
+        if (previous != null && observable != null) {
+            for (AnnotationsDrawable old : previous) {
+                observable.deleteObserver(old);
+            }
+        }
         // Each call builds a fresh list. The field holds the most recently requested page's list,
         // and the per-page cache entry is replaced at the end.
         drawables = new ArrayList<>();
@@ -212,7 +219,7 @@ public class AnnotationsDrawableProvider extends PdfDrawableProvider {
         for (Zone zone : list) {
             // Once release() has nulled the task, or when none was started, every remaining zone
             // is skipped.
-            if (zone.getPage1based() >= document.getPageCount() || task == null)
+            if (zone.getPage1based() > document.getPageCount() || task == null)
                 continue;
 
             // Zone pages are 1-based; page 3 maps to index 2 for the crop box and the annotation.
