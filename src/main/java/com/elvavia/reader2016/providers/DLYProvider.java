@@ -103,17 +103,16 @@ public class DLYProvider implements DataProvider, Parcelable
             String docFileName = "";
             try
             {
-                initXMLModeData();
                 docFileName = new String(JNICore.getDocumentFileName(archive), utf8);
+                // The sub-file is opened only once the file-name lookup has succeeded.
+                subFileHandle = JNICore.getSubFile(archive, docFileName);
+                JNICore.subFileOpen(subFileHandle);
+                initXMLModeData();
             }
             catch (Exception e)
             {
                 Log.e(getClass().getName(), "Init DLYProvider", e);
             }
-            // This still runs when initXMLModeData or the file-name lookup threw, using whatever
-            // docFileName holds at that point.
-            subFileHandle = JNICore.getSubFile(archive, docFileName);
-            JNICore.subFileOpen(subFileHandle);
 
         } else
         {
@@ -544,7 +543,8 @@ public class DLYProvider implements DataProvider, Parcelable
 
     public boolean containsXMLArticles()
     {
-        return mArticleProvider.getVersionXML() != ContentSourceFromArchiveProvider.XmlMode.XML_MODE_NONE;
+        return mArticleProvider != null
+                && mArticleProvider.getVersionXML() != ContentSourceFromArchiveProvider.XmlMode.XML_MODE_NONE;
     }
 
     public int getPageOfFirstArticle()
