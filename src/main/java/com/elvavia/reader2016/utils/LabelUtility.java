@@ -29,7 +29,7 @@ public class LabelUtility
 			label += " \\ ";
 			// The fallback number is one lower than the first page's, e.g. 6 after 7.
 			int labelBackSecondIndex = pageCount - (pageIndex + 1);
-			String secondLabel = document.getPageLabel(labelBackSecondIndex, false);
+			String secondLabel = document.getPageLabel(pageIndex + 1, false);
 			label += secondLabel == null ? String.valueOf(labelBackSecondIndex) : secondLabel;
 		}
 
