@@ -230,6 +230,7 @@ public class ThemeFile {
 		// "../".
 		File entryFile = getEntryFile(themeUnzipFolder, ze);
 		if (!ze.isDirectory()) {
+			entryFile.getParentFile().mkdirs();
 			FileOutputStream fout = new FileOutputStream(entryFile);
 			int count;
 			while ((count = zis.read(buffer)) != -1) {
