@@ -773,8 +773,10 @@ class IMBDStorePaw extends IMStoreMananger {
 		values.put("userId", String.valueOf(userId));
 		values.put("docId", docId);
 
-		if(pages.length == 0)
+		if(pages.length == 0) {
+			Delete(DB.DB_USER_FAVORITES_PAGES, "userId LIKE " + DatabaseUtils.sqlEscapeString(userId) + " AND docId LIKE " + DatabaseUtils.sqlEscapeString(docId));
 			return;
+		}
 
 		Arrays.sort(pages);
 

@@ -805,7 +805,10 @@ class IMBDStorePhenix extends IMStoreMananger
 		values.put("userId", String.valueOf(userId));
 		values.put("dlyDocId", docID);
 		if(pFavorite.length == 0)
+		{
+			Delete(DB.DB_USER_FAVORITES_PAGES, "userId LIKE " + sqlLiteral(userId) + " AND dlyDocId LIKE " + sqlLiteral(docID));
 			return;
+		}
 
 		Arrays.sort(pFavorite);
 		
