@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -188,6 +189,7 @@ class IMBDStorePaw extends IMStoreMananger {
 			IMCatalogListener listener) {
 
 		SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String nowStr = sdf.format(new Date());
 
 		List<Integer> listIdToKeep = new ArrayList<Integer>();

@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -96,6 +97,7 @@ class IMBDStorePhenix extends IMStoreMananger
 	protected List<Integer> storage(List<ContentValues> listCatalog, int typeCatalog,String userId, IMCatalogListener catalogListener) 
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String curDate = sdf.format(new Date());
 
 		List<Integer> listIds = new ArrayList<Integer>();

@@ -40,6 +40,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1106,6 +1107,7 @@ abstract class IMDataManager {
 
         SimpleDateFormat dateAppPhenixFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
                 Locale.getDefault());
+        dateAppPhenixFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date();
         String dateApp = dateAppPhenixFormat.format(date);
 
