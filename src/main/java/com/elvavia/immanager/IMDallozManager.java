@@ -173,7 +173,7 @@ class IMDallozManager extends AbstractIMManager implements ManagerListener, Logi
 			((IMRequestCatalog) mRequest).requestCatalogForPublication(getSynchroUser(), catalogType, publiId, new ManagerCallBack(),null);
 		} else {		
             Log.d(getClass().getName(), "Networkstatus false pas d'update on r\u00e9cup\u00e8re le catalogue en m\u00e9moire");
-			mDataManager.getCatalog(mCatalogtype, getSynchroUser().getIdUser());
+			onGetCatalogFinished(mDataManager.getCatalog(mCatalogtype, getSynchroUser().getIdUser()),mCatalogtype,getSynchroUser().getIdUser());
 		}
 	}
 
@@ -814,7 +814,7 @@ class IMDallozManager extends AbstractIMManager implements ManagerListener, Logi
 	protected void _setLastPageRead(int numPage, IMDocument doc) {
 
 		IMUserBusiness user = (IMUserBusiness) getUserById(((IMDocumentsBusiness) doc).getUserId());
-		user.setLastPageRead(numPage);
+		if (user != null) user.setLastPageRead(numPage);
 
 		if (doc != null) {
 			doc.setStatus(IMDocState.Status.Read);
