@@ -628,35 +628,35 @@ class IMManager extends AbstractIMManager implements ManagerListener, LoginListe
 
 	@Override
 	protected void stopAllMsg() {
-		mHandlerManager.removeMessages(9, mManagerCallBack);
-		mHandlerManager.removeMessages(58, mManagerCallBack);
-		mHandlerManager.removeMessages(56, mManagerCallBack);
-		mHandlerManager.removeMessages(54, mManagerCallBack);
-		mHandlerManager.removeMessages(52, mManagerCallBack);
-		mHandlerManager.removeMessages(51, mManagerCallBack);
-		mHandlerManager.removeMessages(67, mManagerCallBack);
-		mHandlerManager.removeMessages(57, mManagerCallBack);
-		mHandlerManager.removeMessages(59, mManagerCallBack);
-		mHandlerManager.removeMessages(60, mManagerCallBack);
-		mHandlerManager.removeMessages(61, mManagerCallBack);
-		mHandlerManager.removeMessages(62, mManagerCallBack);
-		mHandlerManager.removeMessages(63, mManagerCallBack);
-		mHandlerManager.removeMessages(7, mManagerCallBack);
-		mHandlerManager.removeMessages(6, mManagerCallBack);
-		mHandlerManager.removeMessages(5, mManagerCallBack);
-		mHandlerManager.removeMessages(4, mManagerCallBack);
-		mHandlerManager.removeMessages(3, mManagerCallBack);
-		mHandlerManager.removeMessages(2, mManagerCallBack);
-		mHandlerManager.removeMessages(1, mManagerCallBack);
-		mHandlerManager.removeMessages(74, mManagerCallBack);
-		mHandlerManager.removeMessages(75, mManagerCallBack);
-		mHandlerManager.removeMessages(76, mManagerCallBack);
-		mHandlerManager.removeMessages(79, mManagerCallBack);
-		mHandlerManager.removeMessages(78, mManagerCallBack);
-		mHandlerManager.removeMessages(82, mManagerCallBack);
-		mHandlerManager.removeMessages(81, mManagerCallBack);
-		mHandlerManager.removeMessages(80, mManagerCallBack);
-		mHandlerManager.removeMessages(83, mManagerCallBack);
+		mHandlerManager.removeMessages(9);
+		mHandlerManager.removeMessages(58);
+		mHandlerManager.removeMessages(56);
+		mHandlerManager.removeMessages(54);
+		mHandlerManager.removeMessages(52);
+		mHandlerManager.removeMessages(51);
+		mHandlerManager.removeMessages(67);
+		mHandlerManager.removeMessages(57);
+		mHandlerManager.removeMessages(59);
+		mHandlerManager.removeMessages(60);
+		mHandlerManager.removeMessages(61);
+		mHandlerManager.removeMessages(62);
+		mHandlerManager.removeMessages(63);
+		mHandlerManager.removeMessages(7);
+		mHandlerManager.removeMessages(6);
+		mHandlerManager.removeMessages(5);
+		mHandlerManager.removeMessages(4);
+		mHandlerManager.removeMessages(3);
+		mHandlerManager.removeMessages(2);
+		mHandlerManager.removeMessages(1);
+		mHandlerManager.removeMessages(74);
+		mHandlerManager.removeMessages(75);
+		mHandlerManager.removeMessages(76);
+		mHandlerManager.removeMessages(79);
+		mHandlerManager.removeMessages(78);
+		mHandlerManager.removeMessages(82);
+		mHandlerManager.removeMessages(81);
+		mHandlerManager.removeMessages(80);
+		mHandlerManager.removeMessages(83);
 		
 		mRequest.stopAllRequest();
 		mDataManager.stopAllMsg();
@@ -729,7 +729,7 @@ class IMManager extends AbstractIMManager implements ManagerListener, LoginListe
 			((IMRequestCatalog) mRequest).requestCatalog(user, catalogType, mManagerCallBack,null,null,null);
 		} else {
 			Log.d(getClass().getName(), "Networkstatus  false pas d'update on récupère le catalogue en mémoire");
-			mDataManager.getCatalog(mCatalogtype, user.getIdUser());
+			onGetCatalogFinished(mDataManager.getCatalog(mCatalogtype, user.getIdUser()), mCatalogtype, user.getIdUser());
 		}
 	}
 
@@ -761,7 +761,7 @@ class IMManager extends AbstractIMManager implements ManagerListener, LoginListe
 			if (user == null) {
 				user = getUser(1);
 			}
-			mDataManager.getCatalog(mCatalogtype, user.getIdUser());
+			onGetCatalogFinished(mDataManager.getCatalog(mCatalogtype, user.getIdUser()), mCatalogtype, user.getIdUser());
 		}		
 	}
 	
