@@ -112,7 +112,7 @@ class IMDocumentsBusinessDLY extends IMDocumentsBusiness{
 			if(key.compareTo("docDwlAuth") == 0) mDocument.docDwlAuth = Integer.parseInt(value);
 			if(key.compareTo("rubriks") == 0) setRubriks(value);
 			// Any non-zero integer turns the sampler flag on.
-			if(key.compareTo("doc_pv_sampler") == 0) mDocument.docPvSampler = (Integer.parseInt(value) == 0)?false:true;
+			if(key.compareTo("doc_pv_sampler") == 0) try { mDocument.docPvSampler = (Integer.parseInt(value) == 0)?false:true; } catch (NumberFormatException e) { e.printStackTrace(); }
 			if(key.compareTo("pv_unique_id") == 0) mDocument.pvUniqueId = value;
 		}
 		
