@@ -22,7 +22,7 @@ import java.util.List;
 public class LNEDocument extends IMDocumentsBusinessDLY
 		implements Comparable<Object>, SearchableItem {
 
-	public static final SimpleDateFormat DOCUMENT_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	public static final SimpleDateFormat DOCUMENT_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * Only the value map, enrichments and root path are serialized. fromJson rebuilds through the
