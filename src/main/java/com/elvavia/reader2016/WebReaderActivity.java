@@ -1,6 +1,7 @@
 package com.elvavia.reader2016;
 
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -106,7 +107,8 @@ public class WebReaderActivity extends AppCompatActivity implements BonusHandler
             final Handler lHandler = new Handler() ;
             mJSInterface = new ArticlesReaderJavascriptInterface(lHandler);
             lXWalkWebView.addJavascriptInterface(mJSInterface, "android_interface");
-            XWalkPreferences.setValue("remote-debugging", true);
+            XWalkPreferences.setValue("remote-debugging",
+                    (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             XWalkPreferences.setValue("allow-universal-access-from-file", true);
         }
     }
