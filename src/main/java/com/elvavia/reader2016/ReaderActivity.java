@@ -1561,7 +1561,7 @@ public class ReaderActivity extends PdfActivity  implements NavigationView.OnNav
 							// moved one step by parity. With 10 pages, position 2 gives newpos 7
 							// and then 6, and position 3 gives 6 and then 7.
 							int newpos = getDocument().getPageCount() - 1 - position;
-							index = PreviewUtils.getIndexForRecyclerViewPositionToPage(getResources().getConfiguration().orientation, position % 2 == 0 ? newpos - 1 : newpos + 1);
+							index = PreviewUtils.getIndexForRecyclerViewPositionToPage(getResources().getConfiguration().orientation, position % 2 == 0 ? Math.max(0, newpos - 1) : newpos + 1);
 						}
 					}
 
