@@ -144,6 +144,7 @@ public abstract class PressActivity extends ArticlesActivity implements Articles
 	public void querySearch(String p_query) {
 		super.querySearch(p_query);
 		ActivityUtils.hideKeyboard(this);
+		clearArticlesSearchResults();
 		s_searchQuery = p_query;
 		launchSearch(new Point(1, 20));
 	}
