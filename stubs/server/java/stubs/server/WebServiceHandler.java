@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -500,7 +501,10 @@ public final class WebServiceHandler implements HttpHandler {
         return new JSONObject(new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8));
     }
 
+    /** Writes a copy beside the file and moves it in, so that a reader never sees a half-written file. */
     private static void write(String name, JSONObject data) throws IOException, JSONException {
-        Files.write(file(name).toPath(), data.toString(2).getBytes(StandardCharsets.UTF_8));
+        File copy = file(name + ".new");
+        Files.write(copy.toPath(), data.toString(2).getBytes(StandardCharsets.UTF_8));
+        Files.move(copy.toPath(), file(name).toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 }
