@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.elvavia.IMObjects.IMDocState;
 import com.elvavia.IMObjects.IMMError;
+import com.elvavia.IMStoreManager.DB;
 import com.elvavia.IMStoreManager.DRMInfos;
 import com.elvavia.adeliverycore.JNICore;
 import com.elvavia.adeliverycore.OpeningResult;
@@ -238,5 +241,21 @@ public class IssueDownloadTest {
 
         download(doc);
         assertEquals(OpeningResult.DOCOPEN_OK.getVal(), open(doc));
+    }
+
+    @Test
+    public void upgradesKeepTheUsersIssueRows() {
+        DBDLY upToV14 = new DBDLY();
+        upToV14.ALL_UPDATES.subList(13, upToV14.ALL_UPDATES.size()).clear();
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        new IMBDSchema(app, null, upToV14).onCreate(db);
+        db.execSQL("insert into " + DB.DB_USER_DOCUMENT_TABLE + " (userId, docId, status) values (1, 3001, 'Downloaded')");
+
+        IMBDSchema current = new IMBDSchema(app, null, new DBDLY());
+        current.onUpgrade(db, 14, 21);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, DB.DB_USER_DOCUMENT_TABLE));
+        // every update list runs again at the next upgrade
+        current.onUpgrade(db, 21, 22);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, DB.DB_USER_DOCUMENT_TABLE));
     }
 }

@@ -39,6 +39,14 @@ public class ThemeFileTest {
     }
 
     @Test
+    public void unpacksAFileWhoseFolderHasNoEntryOfItsOwn() throws Exception {
+        ThemeFile theme = themeInDataDir("rxl-4", "theme.json", "{}", "theme-templates.js", "",
+                "theme-style.css", "", "img/logo.txt", "logo");
+        assertTrue(theme.init());
+        assertEquals("logo", new Scanner(theme.getFile("img/logo.txt")).nextLine());
+    }
+
+    @Test
     public void refusesAThemeWithoutItsThreeFiles() throws Exception {
         assertFalse(themeInDataDir("rxl-2", "theme.json", "{}", "theme-templates.js", "").init());
         assertFalse(new ThemeFile(context, "rxl-none", ThemeFile.LAYOUT_THEME_FOLDER, ThemeFile.Path.DATADIR).init());

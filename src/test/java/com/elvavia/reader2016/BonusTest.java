@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
@@ -33,6 +34,7 @@ import com.elvavia.reader2016.bonus.BonusReaderLayout;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -170,5 +172,24 @@ public class BonusTest {
         pick(list, 6);
         picker = shadowOf(reader).getNextStartedActivity();
         assertEquals(view.getData(), picker.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getData());
+    }
+
+    @Test
+    public void aPlayingAudioBonusCountsItsTimeInSeconds() throws Exception {
+        IssueArchives.Issue issue = new IssueArchives.Issue("uid-1", "Lundi", IssueArchives.pdf(1))
+                .contentV3("index.xml", ReaderLaunch.utf8("<issue><content/><bonusList>"
+                        + bonus("audio", "playaudio", "clip.mp3", 1) + "</bonusList></issue>"))
+                .contentV3("Bonuses/Resources/clip.mp3", ReaderLaunch.utf8("audio"))
+                .contentV3("Bonuses/Pictos/audio.png", png());
+        File file = ReaderLaunch.issue(folder.getRoot(), issue, ReaderLaunch.NEXT_YEAR, ReaderLaunch.deviceSignature());
+        ReaderActivity reader = ReaderLaunch.open(file).get();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+        ((NavigationView) reader.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_bonus, 0);
+        ReaderLaunch.idle();
+        pick(reader.findViewById(R.id.menuRecyclerView), 0);
+        BonusReaderLayout inPlace = reader.findViewById(R.id.bonusLayout);
+        inPlace.findViewById(R.id.playButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("00: 01", ((TextView) inPlace.findViewById(R.id.currentTimeText)).getText().toString());
     }
 }

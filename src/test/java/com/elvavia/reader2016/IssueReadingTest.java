@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Instant;
@@ -45,6 +49,29 @@ public class IssueReadingTest {
     public void aRightToLeftIssueOpensOnItsLastPage() throws Exception {
         File file = issue(new IssueArchives.Issue("uid-1", "Lundi", IssueArchives.pdf(4)).rightToLeft());
         assertEquals(3, ReaderLaunch.open(file).get().getPageIndex());
+    }
+
+    @Test
+    public void theGridOfARightToLeftIssueWithAnOddPageCountShowsAndOpensItsFirstPage() throws Exception {
+        File file = issue(new IssueArchives.Issue("uid-1", "Lundi", IssueArchives.pdf(5)).rightToLeft());
+        ReaderActivity reader = ReaderLaunch.open(file).get();
+        reader.findViewById(R.id.grid_btn).performClick();
+        ReaderLaunch.idle();
+        RecyclerView pages = reader.findViewById(R.id.multiPreviewRecyclerView);
+        View last = pages.getLayoutManager().findViewByPosition(4);
+        assertEquals("5", ((TextView) last.findViewById(R.id.previewTitle)).getText().toString());
+        long t = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, last.getLeft() + 5, last.getTop() + 5, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, last.getLeft() + 5, last.getTop() + 5, 0));
+        ReaderLaunch.idle();
+        assertEquals(0, reader.getPageIndex());
+    }
+
+    @Test
+    public void anIssueWhoseIndexCannotBeReadStillOpensItsPages() throws Exception {
+        File file = issue(new IssueArchives.Issue("uid-1", "Lundi", IssueArchives.pdf(4)).unsealed()
+                .contentV3("index.xml", ReaderLaunch.utf8("<issue><content>")));
+        assertEquals(4, ReaderLaunch.open(file).get().getDocument().getPageCount());
     }
 
     @Test

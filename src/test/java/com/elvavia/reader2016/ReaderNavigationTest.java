@@ -69,6 +69,9 @@ public class ReaderNavigationTest {
         ReaderLaunch.idle();
         assertTrue(preview.isHidden());
         assertEquals(3, reader.getPageIndex());
+        // the thumb follows the pages again once released
+        reader.setPageIndex(4);
+        assertEquals(seekBar.getMax(), seekBar.getProgress());
     }
 
     @Test

@@ -68,6 +68,7 @@ public class DrawerTest {
         LneTests.clickGroup(drawer, 4);
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
         assertEquals("contact_mobile@publisher.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         Intent site = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.publisher.example/"));

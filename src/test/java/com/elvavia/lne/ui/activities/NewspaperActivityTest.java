@@ -66,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -169,6 +170,13 @@ public class NewspaperActivityTest {
         item(2).performClick();
         assertEquals("29 December 2024", selected());
         assertEquals(R.drawable.combo_kiosk_download, actionIcon());
+    }
+
+    @Test
+    public void showsTheCatalogueOnADeviceWhoseModelNameHasAnAccent() throws Exception {
+        ShadowBuild.setModel("T\u00e9l\u00e9phone");
+        openAsSubscriber();
+        assertEquals(ALL, shown());
     }
 
     @Test

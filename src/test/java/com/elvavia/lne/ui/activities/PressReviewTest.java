@@ -106,6 +106,10 @@ public class PressReviewTest {
         start();
         waitForCount("1/5");
         assertEquals("101", topCard());
+        // an undo before any swipe has nothing to take back
+        tap(R.id.cancelLastSelectionButton);
+        assertEquals("1/5", text(R.id.editionArticlesCount));
+        assertEquals("101", topCard());
         tap(R.id.selectedCountContainer);
         assertEquals("2/5", text(R.id.editionArticlesCount));
         tap(R.id.unselectedCountContainer);

@@ -22,11 +22,14 @@ import com.elvavia.lne.manager.models.LNEArticle;
 import com.elvavia.lne.ui.enums.NavigationDestination;
 import com.elvavia.lne.ui.views.SegmentedListView;
 import com.elvavia.lne.ui.views.UnscrollableListView;
+import com.elvavia.lne.ui.views.articles.ArticleListItemView;
 import com.elvavia.lne.ui.views.common.CustomSlideAnimator;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -261,5 +264,18 @@ public class WebSiteTest {
         UnscrollableListView related = site.findViewById(R.id.searchLayout).findViewById(R.id.relatedArticles);
         LneTests.waitFor(() -> related.getChildCount() > 0);
         assertEquals(22, related.getAdapter().getCount());
+    }
+
+    @Test
+    public void anExtractWithoutSpaceOrPeriodIsCutToItsSize() throws Exception {
+        WebSiteActivity site = home();
+        StringBuilder word = new StringBuilder();
+        for (int i = 0; i < 400; i++) word.append('a');
+        LNEArticle article = new LNEArticle("900", 1, Calendar.getInstance(), "fr", Calendar.getInstance(),
+                Arrays.asList("Sophie Bernard"), "Un long mot", "Transports", "", Arrays.asList("Culture"),
+                "https://www.publisher.example/site/900", "Le site", "", "", "<p>" + word + "</p>", false, false);
+        ArticleListItemView row = new ArticleListItemView(site, false);
+        row.setArticle(article);
+        assertEquals(word.substring(0, 150) + " ...", ((TextView) row.findViewById(R.id.articleExtract)).getText().toString());
     }
 }
