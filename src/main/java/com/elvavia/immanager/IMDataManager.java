@@ -111,7 +111,7 @@ abstract class IMDataManager {
             // Message codes: 100 sets a catalog, 105 saves a user, 106 imports an external file
             // and 109 edits an import. Unknown codes are still reported as handled.
             switch (message.what) {
-                case 100: {
+                case IMDataMSG.MSG_SET_CATALOG: {
                     // The array layout must match setCatalog: catalog, callback, info, failed
                     // flag, catalog type, user id.
                     Object objects[] = (Object[]) message.obj;
@@ -121,18 +121,18 @@ abstract class IMDataManager {
                     _setCatalog(objects[0], catalogtype, userId, (IMCallback) objects[1], (JSONObject) objects[2], Boolean.parseBoolean(objects[3].toString()));
                     break;
                 }
-                case 105: {
+                case IMDataMSG.MSG_SAVE_USER: {
                     Pair<IMUser, IMCallback> pair = (Pair<IMUser, IMCallback>) message.obj;
                     _saveUser(pair.first, pair.second);
                     break;
                 }
-                case 106: {
+                case IMDataMSG.MSG_SAVE_IMPORT_DOC: {
                     // The list order must match importExternalDoc: values, source file, listener.
                     List<Object> data = (List<Object>) message.obj;
                     _importExternalDoc((ContentValues) data.get(0), (File) data.get(1), (ImportProgressListener) data.get(2));
                     break;
                 }
-                case 109: {
+                case IMDataMSG.MSG_EDIT_IMPORT_DOC: {
                     // The list order must match editImport: values, document, listener.
                     List<Object> data = (List<Object>) message.obj;
                     _editImport((ContentValues) data.get(0), (IMDocument) data.get(1), (SuccessListener) data.get(2));
@@ -154,8 +154,8 @@ abstract class IMDataManager {
     public void stopAllMsg() {
 
         // Imports (106) and edits (109) are never removed here.
-        mHandlerDataManager.removeMessages(100);
-        mHandlerDataManager.removeMessages(105, _handlerDataCallback);
+        mHandlerDataManager.removeMessages(IMDataMSG.MSG_SET_CATALOG);
+        mHandlerDataManager.removeMessages(IMDataMSG.MSG_SAVE_USER, _handlerDataCallback);
     }
 
     /**
@@ -527,7 +527,7 @@ abstract class IMDataManager {
 
         // The order here is read back by index in handleMessage (code 100).
         Object[] valueToSend = {doccatalog, callback, infoCatalog, failed, typeCatalog, userId};
-        Message msg = mHandlerDataManager.obtainMessage(100, valueToSend);
+        Message msg = mHandlerDataManager.obtainMessage(IMDataMSG.MSG_SET_CATALOG, valueToSend);
         mHandlerDataManager.sendMessage(msg);
     }
 
@@ -632,7 +632,7 @@ abstract class IMDataManager {
      */
     public void saveUser(IMUser user, IMCallback callback) {
         Pair<IMUser, IMCallback> message = new Pair<IMUser, IMCallback>(user, callback);
-        Message msg = mHandlerDataManager.obtainMessage(105, message);
+        Message msg = mHandlerDataManager.obtainMessage(IMDataMSG.MSG_SAVE_USER, message);
         mHandlerDataManager.sendMessage(msg);
     }
 
@@ -874,14 +874,14 @@ abstract class IMDataManager {
         // through the listener.
         if (!src.exists()) {
             if (callback != null)
-                callback.doExecute(0, 107);
-            return 107;
+                callback.doExecute(0, IMDataMSG.MSG_SAVE_IMPORT_DOC_ERROR);
+            return IMDataMSG.MSG_SAVE_IMPORT_DOC_ERROR;
         }
 
         if (dst.exists()) {
             if (callback != null)
-                callback.doExecute(0, 108);
-            return 108;
+                callback.doExecute(0, IMDataMSG.MSG_SAVE_IMPORT_DOC_ERROR_FILE_EXISTS);
+            return IMDataMSG.MSG_SAVE_IMPORT_DOC_ERROR_FILE_EXISTS;
         }
 
         if (listener != null) {
@@ -907,10 +907,10 @@ abstract class IMDataManager {
         args.add(listener);
 
         // The list order is read back by index in handleMessage (code 106).
-        Message msg = mHandlerDataManager.obtainMessage(106, args);
+        Message msg = mHandlerDataManager.obtainMessage(IMDataMSG.MSG_SAVE_IMPORT_DOC, args);
         mHandlerDataManager.sendMessage(msg);
 
-        return 106;
+        return IMDataMSG.MSG_SAVE_IMPORT_DOC;
     }
 
     /**
@@ -1060,7 +1060,7 @@ abstract class IMDataManager {
         args.add(listener);
 
         // The list order is read back by index in handleMessage (code 109).
-        Message msg = mHandlerDataManager.obtainMessage(109, args);
+        Message msg = mHandlerDataManager.obtainMessage(IMDataMSG.MSG_EDIT_IMPORT_DOC, args);
         mHandlerDataManager.sendMessage(msg);
     }
 
