@@ -114,7 +114,7 @@ public abstract class IMStoreMananger {
 		cv.put("userId", userID);
 
 		Pair<String[], String> query = new Pair<String[], String>(new String[] { "*" },
-				new String("ref_key LIKE " + quote(docURL) + " AND userId LIKE " + quote(userID)));
+				"ref_key LIKE " + quote(docURL) + " AND userId LIKE " + quote(userID));
 
 		InsertOrUpdate(DB.DB_USER_DOCUMENT_TABLE, cv, query);
 	}
@@ -146,7 +146,7 @@ public abstract class IMStoreMananger {
 			cv.put("isDownloaded", 1);
 		else
 			cv.put("isDownloaded", 0);
-		Pair<String[], String> query = new Pair<String[], String>(new String[] { "*" }, new String("ref_key" + " = " + quote("" + docId)));
+		Pair<String[], String> query = new Pair<String[], String>(new String[] { "*" }, "ref_key" + " = " + quote("" + docId));
 
 		InsertOrUpdate(DB.DB_USER_DOCUMENT_TABLE, cv, query);
 	}
@@ -168,14 +168,14 @@ public abstract class IMStoreMananger {
 		cv.put("userId", userId);
 
 		Pair<String[], String> query0 = new Pair<String[], String>(new String[] { "_id", "isValide",
-				"userId" }, new String("userId" + " IN " + "(" + quote(userId) + ") AND " + name + " NOT IN "
-				+ joinString));
+				"userId" }, "userId" + " IN " + "(" + quote(userId) + ") AND " + name + " NOT IN "
+				+ joinString);
 		Cursor cursor = Select(nameTable, query0.first, query0.second);
 
 		if (cursor.getCount() > 0) {
 			Pair<String[], String> query = new Pair<String[], String>(new String[] { "_id", "isValide",
-					"userId" }, new String("userId" + " IN " + "(" + quote(userId) + ") AND " + name + " NOT IN "
-					+ joinString));
+					"userId" }, "userId" + " IN " + "(" + quote(userId) + ") AND " + name + " NOT IN "
+					+ joinString);
 			InsertOrUpdate(nameTable, cv, query);
 		}
 		cursor.close();
