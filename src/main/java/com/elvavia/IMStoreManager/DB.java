@@ -141,7 +141,7 @@ public class DB {
 					int value = Integer.valueOf((Integer) metadata.getInt("value"));
 					keys2add.put(IMDBColumns.FOCUS_LEVEL, value);
 				} else if (metadata.get("key").equals("CATEGORY")){
-					String value = (String) metadata.getString("value");
+					String value = metadata.getString("value");
 					// A bare category becomes a one-element JSON array: News becomes ["News"]. An
 					// empty value, or one already containing "[", is kept as is.
 					if (!value.equals("")&&!value.contains("[")){

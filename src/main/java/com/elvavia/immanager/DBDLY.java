@@ -255,7 +255,7 @@ class DBDLY extends DB
         while (iter.hasNext())
         {
             str = iter.next();
-            String val = (String) cv.getAsString (str);
+            String val = cv.getAsString (str);
             // Despite its name, true means keep: flagged keys skip the removal list.
             toremove = false;
             if (str.compareTo("docReleaseDate") == 0)

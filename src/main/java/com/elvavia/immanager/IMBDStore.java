@@ -1124,7 +1124,7 @@ class IMBDStore extends IMStoreMananger {
 			if(position == -1) {
 				return true;
 			} else {
-				IMDocument doc = (IMDocument) ((IMCatalogDocuments) catalog)._listdoc.get(position);
+				IMDocument doc = ((IMCatalogDocuments) catalog)._listdoc.get(position);
 				// a document of another user is kept when synchronizing the default user
 				if(!((IMDocumentsBusiness)doc).getUserId().equals(userId) && "0".equals(userId)) {
 					return false;

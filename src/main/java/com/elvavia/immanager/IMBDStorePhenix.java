@@ -107,7 +107,7 @@ class IMBDStorePhenix extends IMStoreMananger
 		beginTransaction();
 		for (Iterator<ContentValues> iterator = listCatalog.iterator(); iterator.hasNext();) 
 		{
-			ContentValues contentValues = (ContentValues) iterator.next();
+			ContentValues contentValues = iterator.next();
 			
 			switch (typeCatalog) 
 			{
@@ -135,7 +135,7 @@ class IMBDStorePhenix extends IMStoreMananger
 				//Ajoute les rubriks
 				if (rubriks != null) 
 				{
-					saveRubriks((Object) contentValues.get("dlyDocId"), rubriks);
+					saveRubriks(contentValues.get("dlyDocId"), rubriks);
 				}
 				contentValues.put("rubriks", rubriks);
 				contentValues.put("_id", ref_key);

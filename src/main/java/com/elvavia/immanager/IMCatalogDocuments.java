@@ -235,36 +235,36 @@ class IMCatalogDocuments extends IMCatalog {
                                         addIsOkTab(((IMDocumentsBusiness) element).getIsValide() && element.getUserId().equals("0"), result);
                                         break;
                                     case IMCatalog.ALREADY_READ:
-                                        addIsOkTab(IMDataManager.docIsAlreadyRead(((IMDocument) element).getDocId(), ((IMDocumentsBusiness) element).getUserId()), result);
+                                        addIsOkTab(IMDataManager.docIsAlreadyRead(element.getDocId(), ((IMDocumentsBusiness) element).getUserId()), result);
                                         break;
                                     case IMCatalog.ALREADY_DOWNLOAD:
-                                        addIsOkTab(((IMDocument) element).getIsDownloaded(), result);
+                                        addIsOkTab(element.getIsDownloaded(), result);
                                         break;
                                     case IMCatalog.NEWSPAPER:
-                                        addIsOkTab((((IMDocument) element).getType().toUpperCase(Locale.getDefault()).equals(IMDocType.NEWSPAPER.name())), result);
+                                        addIsOkTab((element.getType().toUpperCase(Locale.getDefault()).equals(IMDocType.NEWSPAPER.name())), result);
                                         break;
                                     case IMCatalog.MAGAZINE:
-                                        addIsOkTab((((IMDocument) element).getType().toUpperCase(Locale.getDefault()).equals(IMDocType.MAGAZINE.name())), result);
+                                        addIsOkTab((element.getType().toUpperCase(Locale.getDefault()).equals(IMDocType.MAGAZINE.name())), result);
                                         break;
                                     case IMCatalog.BOOK:
-                                        addIsOkTab((((IMDocument) element).getType().toUpperCase(Locale.getDefault()).equals(IMDocType.BOOK.name())), result);
+                                        addIsOkTab((element.getType().toUpperCase(Locale.getDefault()).equals(IMDocType.BOOK.name())), result);
                                         break;
                                     case IMCatalog.BOOK_CODE:
-                                        addIsOkTab((((IMDocument) element).getType().toUpperCase(Locale.getDefault()).equals(IMDocType.BOOK_CODE.name())), result);
+                                        addIsOkTab((element.getType().toUpperCase(Locale.getDefault()).equals(IMDocType.BOOK_CODE.name())), result);
                                         break;
                                     case IMCatalog.IMPORT_DOC:
-                                        addIsOkTab(!((IMDocument) element).getIsElvaviaDocument(), result);
+                                        addIsOkTab(!element.getIsElvaviaDocument(), result);
                                         break;
                                     case IMCatalog.ALL_IMM:
-                                        addIsOkTab(((IMDocument) element).getIsElvaviaDocument(), result);
+                                        addIsOkTab(element.getIsElvaviaDocument(), result);
                                         break;
                                     case IMCatalog.DOWNLOADABLE:
                                         // Any status except Undefine and Buy counts as
                                         // downloadable.
-                                        addIsOkTab((((IMDocument) element).getStatus() != IMDocState.Status.Undefine && ((IMDocument) element).getStatus() != IMDocState.Status.Buy), result);
+                                        addIsOkTab((element.getStatus() != IMDocState.Status.Undefine && element.getStatus() != IMDocState.Status.Buy), result);
                                         break;
                                     case IMCatalog.MAIN_DOCUMENT:
-                                        addIsOkTab(((IMDocument) element).getIsMainDocument(), result);
+                                        addIsOkTab(element.getIsMainDocument(), result);
                                         break;
                                     case IMCatalog.FOCUS_LEVEL:
                                         addIsOkTab(element.getFocusLevel() > 0, result);
@@ -588,7 +588,7 @@ class IMCatalogDocuments extends IMCatalog {
         try {
             // Walks the full list, not the current view.
             for (IMDocument obj : _listdoc) {
-                ((IMDocument) obj).setListener(null);
+                obj.setListener(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

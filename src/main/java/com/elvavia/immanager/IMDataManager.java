@@ -284,7 +284,7 @@ abstract class IMDataManager {
         // The entry leaves the catalog for non-Elvavia documents, or for an invalid Phenix
         // document of user "0". Otherwise it stays listed as NotDownloaded.
         if (elvaviaDeleted || phenixDeletedByAnonymous || elvaviaDownloadedButInvalid) {
-            ((IMCatalogDocuments) catalogdocuments).remove(doc);
+            catalogdocuments.remove(doc);
         }
     }
 

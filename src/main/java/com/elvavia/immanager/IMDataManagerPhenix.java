@@ -55,7 +55,7 @@ public class IMDataManagerPhenix extends IMDataManager {
 			if(doesntHaveToUpdate(0,userId,row,catalog))
 				return;
 			
-			businessItem = (IMDocument) catalog._listdoc.get(pos);
+			businessItem = catalog._listdoc.get(pos);
 
 			if (businessItem == null) {
 				Log.d(getClass().getName(), "doc non trouvé................................");

@@ -921,7 +921,7 @@ class IMDocumentsBusinessDLY extends IMDocumentsBusiness{
 
 		// round to two decimals
 		size_MO = Math.round( size_MO * 100 );
-		size_MO = (double) size_MO / 100;
+		size_MO = size_MO / 100;
 
 		return size_MO + " Mo";
 	}

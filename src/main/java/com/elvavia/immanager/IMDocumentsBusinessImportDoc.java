@@ -35,7 +35,7 @@ public class IMDocumentsBusinessImportDoc extends IMDocumentsBusinessDLY {
         Set<String> cols = cv.keySet();
         Iterator<String> it = cols.iterator();
         while (it.hasNext() ) {
-            String key = (String)it.next();
+            String key = it.next();
             String value = cv.getAsString(key);
 
             if( key.compareTo("docUpdateDate") == 0 ) {
@@ -287,7 +287,7 @@ public class IMDocumentsBusinessImportDoc extends IMDocumentsBusinessDLY {
         Set<String> cols = newValues.keySet();
         Iterator<String> it = cols.iterator();
         while (it.hasNext() ) {
-            String key = (String)it.next();
+            String key = it.next();
             String value = newValues.getAsString(key);
 
             if( key.compareTo("title") == 0 ) {

@@ -109,7 +109,7 @@ class IMRequestDLYPaw extends IMRequestDownloader implements IMRequestAuth, IMRe
 	}
 
 	protected void sendJSON( IMRequestParams inRequestParams ) throws Exception{
-		IMRequestParams requestParam = (IMRequestParams) inRequestParams;
+		IMRequestParams requestParam = inRequestParams;
 		String login = requestParam.getPrefix();
 		login = login == null ? "" :login;
 		JSONObject jsonRight = null;

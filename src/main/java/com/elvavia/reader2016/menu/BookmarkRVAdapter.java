@@ -179,7 +179,7 @@ public class BookmarkRVAdapter extends RVAdapter<BookmarkViewHolder> {
 		if (mBookMarkViewHolder != null) {
 			// Holders are appended on every bind, so one holder can appear several times. clean()
 			// walks this list to clear touch listeners.
-			mBookMarkViewHolder.add((BookmarkViewHolder) holder);
+			mBookMarkViewHolder.add(holder);
 		}
 	}
 	
@@ -278,7 +278,7 @@ public class BookmarkRVAdapter extends RVAdapter<BookmarkViewHolder> {
 			item.getViewHolder().getBookmarkIcon().setOnTouchListener(null);
 			deleteItem(item.getPage0based());
 			// getViewHolder is the holder most recently bound to this item.
-			setRemoveAnimation(((BookmarkViewHolder)item.getViewHolder()).itemView);
+			setRemoveAnimation(item.getViewHolder().itemView);
 		}
 		if(mObservable != null){
 			mObservable.notifyObservers(MenuState.UN_SELECT);
@@ -386,7 +386,7 @@ public class BookmarkRVAdapter extends RVAdapter<BookmarkViewHolder> {
 			Predicate<Item> isAdded = new ItemPredicateAdded(page0based, getIsDoublePage(page0based));
 			Collection<Item> itemFound = filter(BookMark.instance(), isAdded);
 			if(itemFound.isEmpty() == false){
-				Item item = (Item)itemFound.iterator().next();
+				Item item = itemFound.iterator().next();
 				// The in-memory removal happens first and is not undone if the database delete
 				// removes nothing.
 				boolean state = BookMark.instance().remove(item);

@@ -37,7 +37,7 @@ public class FileContentSaver<T> {
 			m_content =  (T) ((String) content);
 		}
 		else if(content instanceof InputStream){
-			m_content = (T) content;
+			m_content = content;
 		}
 		else
 			throw new IllegalArgumentException("Content type "+content.getClass().getSimpleName()+" not handled");
