@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -188,6 +189,7 @@ class IMBDStorePaw extends IMStoreMananger {
 			IMCatalogListener listener) {
 
 		SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String nowStr = sdf.format(new Date());
 
 		List<Integer> listIdToKeep = new ArrayList<Integer>();
@@ -195,6 +197,7 @@ class IMBDStorePaw extends IMStoreMananger {
 			
 		beginTransaction();
 		List<ContentValues> listObjectsToDelete = new ArrayList<ContentValues>();
+		try {
 		for (ContentValues conValues : objects) {
 
 			switch (type) {
@@ -256,6 +259,10 @@ class IMBDStorePaw extends IMStoreMananger {
 			
 			listener.onProcess(conValues);
 		}
+			setTransactionSuccessful();
+		} finally {
+			endTransaction();
+		}
 
 		String docsidConcatenate = listIdToKeep.toString().replace("[", "(").replace("]",")");
 
@@ -273,9 +280,6 @@ class IMBDStorePaw extends IMStoreMananger {
 
 		switch (type) {
 		case 0:
-
-			setTransactionSuccessful();
-			endTransaction();
 
 			listObjectsToDelete = getObject2Delete(combo_table,publication_table,refKey,docsidConcatenate,userId);
 			if(listObjectsToDelete.size()>0){
@@ -315,7 +319,7 @@ class IMBDStorePaw extends IMStoreMananger {
 	protected List<ContentValues> getObject2Delete(String table, String publication_table, String refKey,String docsidConcatenate, String userId) {
 
 		Cursor cursor = Select(table, new String[] { refKey }, 
-				refKey + " NOT IN " + docsidConcatenate + " AND docId > 0 ");
+				refKey + " NOT IN " + docsidConcatenate + " AND docId > 0 AND userId LIKE " + DatabaseUtils.sqlEscapeString(userId));
 
 		List<ContentValues> listObjectsToDelete = new ArrayList<ContentValues>();
 
@@ -489,6 +493,7 @@ class IMBDStorePaw extends IMStoreMananger {
 			catalog = new IMCatalogPublications();
 
 		String where = DB.DB_USER_PUBLICATION_TABLE + "." + "userId LIKE " + DatabaseUtils.sqlEscapeString(userId) + " AND " + DB.DB_USER_PUBLICATION_TABLE + "." +
+				"pubId = " + DB.DB_PUBLICATION_TABLE + "." + "pubId AND " + DB.DB_DOCUMENT_TABLE + "." +
 				"pubId = " + DB.DB_PUBLICATION_TABLE + "." + "pubId AND " + DB.DB_DOCUMENT_TABLE + "." +
 				"isDownloaded = 1 GROUP BY "+DB.DB_DOCUMENT_TABLE + "." + "pubId,"+DB.DB_USER_PUBLICATION_TABLE+ "." +"userId"
 				+ " ORDER BY "+DB.DB_DOCUMENT_TABLE+ "." +"docReleaseDate"+" DESC,"+DB.DB_USER_PUBLICATION_TABLE + "." +"userId";
@@ -770,8 +775,10 @@ class IMBDStorePaw extends IMStoreMananger {
 		values.put("userId", String.valueOf(userId));
 		values.put("docId", docId);
 
-		if(pages.length == 0)
+		if(pages.length == 0) {
+			Delete(DB.DB_USER_FAVORITES_PAGES, "userId LIKE " + DatabaseUtils.sqlEscapeString(userId) + " AND docId LIKE " + DatabaseUtils.sqlEscapeString(docId));
 			return;
+		}
 
 		Arrays.sort(pages);
 

@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -96,6 +97,7 @@ class IMBDStorePhenix extends IMStoreMananger
 	protected List<Integer> storage(List<ContentValues> listCatalog, int typeCatalog,String userId, IMCatalogListener catalogListener) 
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String curDate = sdf.format(new Date());
 
 		List<Integer> listIds = new ArrayList<Integer>();
@@ -105,7 +107,7 @@ class IMBDStorePhenix extends IMStoreMananger
 		beginTransaction();
 		for (Iterator<ContentValues> iterator = listCatalog.iterator(); iterator.hasNext();) 
 		{
-			ContentValues contentValues = (ContentValues) iterator.next();
+			ContentValues contentValues = iterator.next();
 			
 			switch (typeCatalog) 
 			{
@@ -133,7 +135,7 @@ class IMBDStorePhenix extends IMStoreMananger
 				//Ajoute les rubriks
 				if (rubriks != null) 
 				{
-					saveRubriks((Object) contentValues.get("dlyDocId"), rubriks);
+					saveRubriks(contentValues.get("dlyDocId"), rubriks);
 				}
 				contentValues.put("rubriks", rubriks);
 				contentValues.put("_id", ref_key);
@@ -145,6 +147,8 @@ class IMBDStorePhenix extends IMStoreMananger
 				contentValues = DB.cleanDocSchema(contentValues);
 				
 				ref_key = saveIMPublication(contentValues);
+				
+				listIds.add(ref_key);
 
 				ContentValues contentValueUserPub = new ContentValues();
 				contentValueUserPub.put("userId", userId);
@@ -154,7 +158,7 @@ class IMBDStorePhenix extends IMStoreMananger
 				contentValueUserPub.put("update_date", curDate);
 				contentValueUserPub.put("ref_key", ref_key);
 				
-				saveIMDocumentForUser(contentValueUserPub);
+				saveIMPublicationForUser(contentValueUserPub);
 				break;
 	
 			default:
@@ -803,7 +807,10 @@ class IMBDStorePhenix extends IMStoreMananger
 		values.put("userId", String.valueOf(userId));
 		values.put("dlyDocId", docID);
 		if(pFavorite.length == 0)
+		{
+			Delete(DB.DB_USER_FAVORITES_PAGES, "userId LIKE " + sqlLiteral(userId) + " AND dlyDocId LIKE " + sqlLiteral(docID));
 			return;
+		}
 
 		Arrays.sort(pFavorite);
 		
@@ -1001,7 +1008,7 @@ class IMBDStorePhenix extends IMStoreMananger
 		if (!contentValues.containsKey("appleProductId"))
 			contentValues.put("appleProductId", "");
 		if (!contentValues.containsKey("rid"))
-			contentValues.put("docDisplayDate", "");
+			contentValues.put("rid", "");
 	}
 	
 	
@@ -1032,7 +1039,7 @@ class IMBDStorePhenix extends IMStoreMananger
 			{
 				cursor.moveToFirst();
 				
-				user.getDevice().setDeviceId(cursor.getString(0));
+				user.getDevice().setDeviceId(cursor.getString(cursor.getColumnIndex("deviceId")));
 				device_id = user.getDevice().getDeviceId();
 			}			
 			cursor.close();

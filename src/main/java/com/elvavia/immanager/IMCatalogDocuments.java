@@ -235,36 +235,36 @@ class IMCatalogDocuments extends IMCatalog {
                                         addIsOkTab(((IMDocumentsBusiness) element).getIsValide() && element.getUserId().equals("0"), result);
                                         break;
                                     case IMCatalog.ALREADY_READ:
-                                        addIsOkTab(IMDataManager.docIsAlreadyRead(((IMDocument) element).getDocId(), ((IMDocumentsBusiness) element).getUserId()), result);
+                                        addIsOkTab(IMDataManager.docIsAlreadyRead(element.getDocId(), ((IMDocumentsBusiness) element).getUserId()), result);
                                         break;
                                     case IMCatalog.ALREADY_DOWNLOAD:
-                                        addIsOkTab(((IMDocument) element).getIsDownloaded(), result);
+                                        addIsOkTab(element.getIsDownloaded(), result);
                                         break;
                                     case IMCatalog.NEWSPAPER:
-                                        addIsOkTab((((IMDocument) element).getType().toUpperCase(Locale.getDefault()).equals(IMDocType.NEWSPAPER.name())), result);
+                                        addIsOkTab((element.getType().toUpperCase(Locale.getDefault()).equals(IMDocType.NEWSPAPER.name())), result);
                                         break;
                                     case IMCatalog.MAGAZINE:
-                                        addIsOkTab((((IMDocument) element).getType().toUpperCase(Locale.getDefault()).equals(IMDocType.MAGAZINE.name())), result);
+                                        addIsOkTab((element.getType().toUpperCase(Locale.getDefault()).equals(IMDocType.MAGAZINE.name())), result);
                                         break;
                                     case IMCatalog.BOOK:
-                                        addIsOkTab((((IMDocument) element).getType().toUpperCase(Locale.getDefault()).equals(IMDocType.BOOK.name())), result);
+                                        addIsOkTab((element.getType().toUpperCase(Locale.getDefault()).equals(IMDocType.BOOK.name())), result);
                                         break;
                                     case IMCatalog.BOOK_CODE:
-                                        addIsOkTab((((IMDocument) element).getType().toUpperCase(Locale.getDefault()).equals(IMDocType.BOOK_CODE.name())), result);
+                                        addIsOkTab((element.getType().toUpperCase(Locale.getDefault()).equals(IMDocType.BOOK_CODE.name())), result);
                                         break;
                                     case IMCatalog.IMPORT_DOC:
-                                        addIsOkTab(!((IMDocument) element).getIsElvaviaDocument(), result);
+                                        addIsOkTab(!element.getIsElvaviaDocument(), result);
                                         break;
                                     case IMCatalog.ALL_IMM:
-                                        addIsOkTab(((IMDocument) element).getIsElvaviaDocument(), result);
+                                        addIsOkTab(element.getIsElvaviaDocument(), result);
                                         break;
                                     case IMCatalog.DOWNLOADABLE:
                                         // Any status except Undefine and Buy counts as
                                         // downloadable.
-                                        addIsOkTab((((IMDocument) element).getStatus() != IMDocState.Status.Undefine && ((IMDocument) element).getStatus() != IMDocState.Status.Buy), result);
+                                        addIsOkTab((element.getStatus() != IMDocState.Status.Undefine && element.getStatus() != IMDocState.Status.Buy), result);
                                         break;
                                     case IMCatalog.MAIN_DOCUMENT:
-                                        addIsOkTab(((IMDocument) element).getIsMainDocument(), result);
+                                        addIsOkTab(element.getIsMainDocument(), result);
                                         break;
                                     case IMCatalog.FOCUS_LEVEL:
                                         addIsOkTab(element.getFocusLevel() > 0, result);
@@ -410,9 +410,8 @@ class IMCatalogDocuments extends IMCatalog {
                     for (int i : mode) {
                         switch (i) {
                             case FLAG_FILTER_DAY:
-                                // Compares `DAY_OF_WEEK_IN_MONTH`, not day of month. Days 1–7 give
-                                // 1 and 8–14 give 2, so the 3rd and the 5th match.
-                                result.put(String.valueOf(i), calendarMonth.get(Calendar.DAY_OF_WEEK_IN_MONTH) == calendarRef.get(Calendar.DAY_OF_WEEK_IN_MONTH));
+                                // Compares the day of month.
+                                result.put(String.valueOf(i), calendarMonth.get(Calendar.DAY_OF_MONTH) == calendarRef.get(Calendar.DAY_OF_MONTH));
                                 break;
                             case FLAG_FILTER_MONTH:
                                 // Month only. Different years match unless `FLAG_FILTER_YEARS` is
@@ -567,14 +566,14 @@ class IMCatalogDocuments extends IMCatalog {
     }
 
     /**
-     * True when `doc` has the latest release date among documents of its publication. Its
-     * publication id acts as a regex against lowercased ids. If nothing matches, `get(0)` throws.
+     * True when `doc` has the latest release date among documents of its publication. Publication
+     * ids are compared ignoring case. If nothing matches, `get(0)` throws.
      */
     protected boolean lastDocsByPublication(final Object doc) {
         IMPredicate<IMDocument> predicate = new IMPredicate<IMDocument>() {
             @Override
             public boolean apply(IMDocument element) {
-                return (element.getIdPublication() != null && element.getIdPublication().toLowerCase(Locale.getDefault()).matches(((IMDocument) doc).getIdPublication()));
+                return (element.getIdPublication() != null && element.getIdPublication().equalsIgnoreCase(((IMDocument) doc).getIdPublication()));
             }
         };
         Collection<IMDocument> collection = this.filter(_listdoc, predicate);
@@ -589,7 +588,7 @@ class IMCatalogDocuments extends IMCatalog {
         try {
             // Walks the full list, not the current view.
             for (IMDocument obj : _listdoc) {
-                ((IMDocument) obj).setListener(null);
+                obj.setListener(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,6 +40,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,7 +111,7 @@ abstract class IMDataManager {
             // Message codes: 100 sets a catalog, 105 saves a user, 106 imports an external file
             // and 109 edits an import. Unknown codes are still reported as handled.
             switch (message.what) {
-                case 100: {
+                case IMDataMSG.MSG_SET_CATALOG: {
                     // The array layout must match setCatalog: catalog, callback, info, failed
                     // flag, catalog type, user id.
                     Object objects[] = (Object[]) message.obj;
@@ -120,18 +121,18 @@ abstract class IMDataManager {
                     _setCatalog(objects[0], catalogtype, userId, (IMCallback) objects[1], (JSONObject) objects[2], Boolean.parseBoolean(objects[3].toString()));
                     break;
                 }
-                case 105: {
+                case IMDataMSG.MSG_SAVE_USER: {
                     Pair<IMUser, IMCallback> pair = (Pair<IMUser, IMCallback>) message.obj;
                     _saveUser(pair.first, pair.second);
                     break;
                 }
-                case 106: {
+                case IMDataMSG.MSG_SAVE_IMPORT_DOC: {
                     // The list order must match importExternalDoc: values, source file, listener.
                     List<Object> data = (List<Object>) message.obj;
                     _importExternalDoc((ContentValues) data.get(0), (File) data.get(1), (ImportProgressListener) data.get(2));
                     break;
                 }
-                case 109: {
+                case IMDataMSG.MSG_EDIT_IMPORT_DOC: {
                     // The list order must match editImport: values, document, listener.
                     List<Object> data = (List<Object>) message.obj;
                     _editImport((ContentValues) data.get(0), (IMDocument) data.get(1), (SuccessListener) data.get(2));
@@ -153,8 +154,8 @@ abstract class IMDataManager {
     public void stopAllMsg() {
 
         // Imports (106) and edits (109) are never removed here.
-        mHandlerDataManager.removeMessages(100, _handlerDataCallback);
-        mHandlerDataManager.removeMessages(105, _handlerDataCallback);
+        mHandlerDataManager.removeMessages(IMDataMSG.MSG_SET_CATALOG);
+        mHandlerDataManager.removeMessages(IMDataMSG.MSG_SAVE_USER, _handlerDataCallback);
     }
 
     /**
@@ -200,9 +201,9 @@ abstract class IMDataManager {
                         }
                         break;
                     case 1:
-                        int i = catalogdocuments._index.indexOf(values.getAsInteger(ID_PUB));
+                        int i = catalogpublications._index.indexOf(values.getAsString(ID_PUB));
                         if (i > -1) {
-                            catalogpublications.remove(catalogdocuments._listdoc.get(i));
+                            catalogpublications.remove(catalogpublications._listPub.get(i));
                         }
                         break;
                     default:
@@ -283,7 +284,7 @@ abstract class IMDataManager {
         // The entry leaves the catalog for non-Elvavia documents, or for an invalid Phenix
         // document of user "0". Otherwise it stays listed as NotDownloaded.
         if (elvaviaDeleted || phenixDeletedByAnonymous || elvaviaDownloadedButInvalid) {
-            ((IMCatalogDocuments) catalogdocuments).remove(doc);
+            catalogdocuments.remove(doc);
         }
     }
 
@@ -526,7 +527,7 @@ abstract class IMDataManager {
 
         // The order here is read back by index in handleMessage (code 100).
         Object[] valueToSend = {doccatalog, callback, infoCatalog, failed, typeCatalog, userId};
-        Message msg = mHandlerDataManager.obtainMessage(100, valueToSend);
+        Message msg = mHandlerDataManager.obtainMessage(IMDataMSG.MSG_SET_CATALOG, valueToSend);
         mHandlerDataManager.sendMessage(msg);
     }
 
@@ -631,7 +632,7 @@ abstract class IMDataManager {
      */
     public void saveUser(IMUser user, IMCallback callback) {
         Pair<IMUser, IMCallback> message = new Pair<IMUser, IMCallback>(user, callback);
-        Message msg = mHandlerDataManager.obtainMessage(105, message);
+        Message msg = mHandlerDataManager.obtainMessage(IMDataMSG.MSG_SAVE_USER, message);
         mHandlerDataManager.sendMessage(msg);
     }
 
@@ -873,14 +874,14 @@ abstract class IMDataManager {
         // through the listener.
         if (!src.exists()) {
             if (callback != null)
-                callback.doExecute(0, 107);
-            return 107;
+                callback.doExecute(0, IMDataMSG.MSG_SAVE_IMPORT_DOC_ERROR);
+            return IMDataMSG.MSG_SAVE_IMPORT_DOC_ERROR;
         }
 
         if (dst.exists()) {
             if (callback != null)
-                callback.doExecute(0, 108);
-            return 108;
+                callback.doExecute(0, IMDataMSG.MSG_SAVE_IMPORT_DOC_ERROR_FILE_EXISTS);
+            return IMDataMSG.MSG_SAVE_IMPORT_DOC_ERROR_FILE_EXISTS;
         }
 
         if (listener != null) {
@@ -906,10 +907,10 @@ abstract class IMDataManager {
         args.add(listener);
 
         // The list order is read back by index in handleMessage (code 106).
-        Message msg = mHandlerDataManager.obtainMessage(106, args);
+        Message msg = mHandlerDataManager.obtainMessage(IMDataMSG.MSG_SAVE_IMPORT_DOC, args);
         mHandlerDataManager.sendMessage(msg);
 
-        return 106;
+        return IMDataMSG.MSG_SAVE_IMPORT_DOC;
     }
 
     /**
@@ -946,6 +947,7 @@ abstract class IMDataManager {
             // A cover is only tried for paths containing ".epub" anywhere, not only at the end.
             if (src.getAbsolutePath().contains(".epub"))
                 bmp = EpubCover.getUnCryptedEPubCover(src.getAbsolutePath());
+            try {
             if (bmp != null) {
                 Log.d(getClass().getSimpleName(), "Got cover.\nSaving...");
                 File dir = new File(mPath + "/Docs/covers/");
@@ -971,6 +973,9 @@ abstract class IMDataManager {
                 Log.d(getClass().getSimpleName(), "Saved.");
             } else
                 Log.w(getClass().getSimpleName(), "Failed getting cover.");
+            } catch (IOException e) {
+                Log.w(getClass().getSimpleName(), "Failed saving cover.", e);
+            }
 
             if (listener != null)
                 listener.onImportFinished();
@@ -1055,7 +1060,7 @@ abstract class IMDataManager {
         args.add(listener);
 
         // The list order is read back by index in handleMessage (code 109).
-        Message msg = mHandlerDataManager.obtainMessage(109, args);
+        Message msg = mHandlerDataManager.obtainMessage(IMDataMSG.MSG_EDIT_IMPORT_DOC, args);
         mHandlerDataManager.sendMessage(msg);
     }
 
@@ -1102,6 +1107,7 @@ abstract class IMDataManager {
 
         SimpleDateFormat dateAppPhenixFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
                 Locale.getDefault());
+        dateAppPhenixFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date();
         String dateApp = dateAppPhenixFormat.format(date);
 

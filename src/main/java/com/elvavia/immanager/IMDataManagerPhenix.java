@@ -55,7 +55,7 @@ public class IMDataManagerPhenix extends IMDataManager {
 			if(doesntHaveToUpdate(0,userId,row,catalog))
 				return;
 			
-			businessItem = (IMDocument) catalog._listdoc.get(pos);
+			businessItem = catalog._listdoc.get(pos);
 
 			if (businessItem == null) {
 				Log.d(getClass().getName(), "doc non trouvé................................");
@@ -176,7 +176,7 @@ public class IMDataManagerPhenix extends IMDataManager {
 					
 				int pos1=catalog._index.indexOf(Integer.parseInt(row.getAsString("dlyPubId")));
 				if (pos1>-1){
-					catalog.remove((IMPublicationBusiness) catalogDoc.getObjectAtIndex(pos1));
+					catalog.remove((IMPublicationBusiness) catalog.getObjectAtIndex(pos1));
 				}
 				
 				IMPublicationBusiness pub = new IMPublicationBusinessPhenix(row, userId);

@@ -57,6 +57,7 @@ public abstract class PressActivity extends ArticlesActivity implements Articles
 		s_searchQuery = null;
 		s_searchResutsTotal = -1;
 		s_searchRange_1Based = null;
+		s_searchResults = null;
 		s_selectedSearchResult = null;
 	}
 
@@ -143,6 +144,7 @@ public abstract class PressActivity extends ArticlesActivity implements Articles
 	public void querySearch(String p_query) {
 		super.querySearch(p_query);
 		ActivityUtils.hideKeyboard(this);
+		clearArticlesSearchResults();
 		s_searchQuery = p_query;
 		launchSearch(new Point(1, 20));
 	}
@@ -169,6 +171,8 @@ public abstract class PressActivity extends ArticlesActivity implements Articles
 
 	@Override
 	public void onSearchResult(int p_resutsTotal, Point p_range1based, List<LNEArticle> p_searchResults) {
+		// A later page whose earlier pages were dropped by a refresh or close is ignored.
+		if (p_range1based.x != 1 && (s_searchResults == null || s_searchRange_1Based == null)) return;
 
 		LNEPreferences.applyPressFavoritism(p_searchResults);
 
