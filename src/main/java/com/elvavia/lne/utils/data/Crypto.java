@@ -5,7 +5,6 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.AlgorithmParameterSpec;
-import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,11 +28,8 @@ public class Crypto
 			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 			cipher.init(Cipher.ENCRYPT_MODE, key, iv);
 			int blockSize = cipher.getBlockSize();
-			byte[] textBytes = text.getBytes();
-			int padLength = (textBytes.length % blockSize == 0)?(0):(blockSize - textBytes.length % blockSize);
-			byte[] padded = Arrays.copyOf( textBytes, textBytes.length + padLength );
-			Arrays.fill( padded, textBytes.length, padded.length, (byte)' ' );
-			encrypted = cipher.doFinal( padded );
+			text = padString( text, blockSize );
+			encrypted = cipher.doFinal( text.getBytes() );
 		}
 		catch (IllegalBlockSizeException | NullPointerException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException ex ) 
 		{
@@ -89,7 +85,8 @@ public class Crypto
 	
 	 public static String padString( String source, int blockSize )
 	 {
-		 int padLength = (source.length() % blockSize == 0)?(0):(blockSize - source.length() % blockSize);
+		 int byteLength = source.getBytes().length;
+		 int padLength = (byteLength % blockSize == 0)?(0):(blockSize - byteLength % blockSize);
 		 char paddingChar = ' ';
 		 
 		 for ( int i = 0; i < padLength; i++ )
