@@ -178,10 +178,6 @@ public class EpubCover
         return retour;
     }
 
-    /**
-     * Zip entry names are case sensitive. BitmapFactory returns null when the bytes cannot be
-     * decoded.
-     */
     private static String resolvePath(String baseDir, String href)
     {
         final LinkedList<String> parts = new LinkedList<>();
@@ -203,6 +199,10 @@ public class EpubCover
         return TextUtils.join("/", parts);
     }
 
+    /**
+     * Zip entry names are case sensitive. BitmapFactory returns null when the bytes cannot be
+     * decoded.
+     */
     static Bitmap getCover(String img, ZipFile zipFile) throws IOException {
 
         InputStream modelStream;
