@@ -6,7 +6,6 @@ public class AnnotationDrawableTouchComparator implements Comparator<Annotations
     @Override
     public int compare(AnnotationsDrawable lhs, AnnotationsDrawable rhs) {
         // Orders by left edge only: returns 1 when lhs lies further right, -1 when further left, otherwise 0.
-        boolean more = lhs.getBounds().left > rhs.getBounds().left;
-        return more ? 1 : (lhs.getBounds().left < rhs.getBounds().left ? -1 : 0);
+        return Integer.compare(lhs.getBounds().left, rhs.getBounds().left);
     }
 }

@@ -62,7 +62,7 @@ public class BonusDrawable extends AnnotationsDrawable {
 
     int getX() {
         // The picto is 24 dp square, e.g. 72 px at density 3, and sits flush with the right edge.
-        return (getBounds().right - getPictoSizeForDrawable((Resources.getSystem().getDisplayMetrics().density)));
+        return getBounds().right - getPictoSizeForDrawable((Resources.getSystem().getDisplayMetrics().density));
     }
 
     int getY() {
