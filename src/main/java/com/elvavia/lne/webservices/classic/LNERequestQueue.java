@@ -230,10 +230,11 @@ public class LNERequestQueue implements QueueProvider {
 
     public void processCategoryArticles(String p_url, LNEWebCategory p_category, Point p_range, CategoryArticlesCallback p_callback) {
 
-        // Requests are deduplicated by range only. Another range, or another category with the
-        // same range, replaces the held processor. The replaced one keeps running, but its done()
-        // call no longer matches this field.
-        if (m_categoryArticlesProcessor != null && m_categoryArticlesProcessor.getRange().equals(p_range)) {
+        // Requests are deduplicated by category and range. Another range, or another category with
+        // the same range, replaces the held processor. The replaced one keeps running, but its
+        // done() call no longer matches this field.
+        if (m_categoryArticlesProcessor != null && m_categoryArticlesProcessor.getRange().equals(p_range)
+                && m_categoryArticlesProcessor.getCategory().equals(p_category)) {
 
             if (p_callback != null) {
 

@@ -133,6 +133,19 @@ public class WebSiteTest {
     }
 
     @Test
+    public void aCategoryPickedWhileAnotherLoadsShowsItsOwnArticles() throws Exception {
+        WebSiteActivity site = open(WebSiteActivity.class, NavigationDestination.WebSite_SECTORS);
+        ListView categories = site.findViewById(R.id.categoriesVerticalList);
+        LneTests.waitFor(() -> categories.getCount() == 3);
+        categories.performItemClick(row(categories, 1), 1, 1);
+        categories.performItemClick(row(categories, 2), 2, 2);
+
+        ListView articles = site.findViewById(R.id.webSiteArticlesList);
+        LneTests.waitFor(() -> articles.getCount() == 1);
+        assertEquals("Le festival dévoile sa programmation", title(articles, 0));
+    }
+
+    @Test
     public void savedCopyWhenOffline() throws Exception {
         home();
         LneTests.freshApp();

@@ -44,6 +44,9 @@ public class CategoryArticlesProcessor extends FavoriteRefreshProcessor<Category
 	public Point getRange()
 	{ return m_range_1based; }
 	
+	public LNEWebCategory getCategory()
+	{ return m_category; }
+	
 	@Override
 	public void setCallback(CategoryArticlesCallback callback_)
 	{ m_callback=callback_; }
