@@ -43,9 +43,9 @@ public abstract class ThemeHandler {
                 try {
                     URI downloadDesintationFile = new URI(getThemeFile().getZipDirectory().getAbsolutePath() + "/" + getThemeFile().getThemeName() + ".zip");
 
-                    ThemeFileDownloader.getInstance().saveLastModificationDate(mThemeFile, response.header("Last-Modified"));
-
                     ThemeFileDownloader.getInstance().writeFile(response.body().byteStream(), downloadDesintationFile);
+
+                    ThemeFileDownloader.getInstance().saveLastModificationDate(mThemeFile, response.header("Last-Modified"));
                     // The new zip is not unzipped here; the unzip folder still holds what init()
                     // extracted.
                     mStatus = Status.AVAILABLE;

@@ -2,8 +2,13 @@ package com.elvavia.layouttheme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +32,22 @@ public class ThemeDownloadTest {
         LayoutThemeHandler next = new LayoutThemeHandler(context, "rxl-default");
         assertEquals(ThemeHandler.Status.AVAILABLE, next.getStatus());
         assertNotNull(next.getThemeFile().getFile("theme-templates.js"));
+    }
+
+    @Test
+    public void anArchiveThatCouldNotBeWrittenIsDownloadedAgain() throws Exception {
+        // a folder where the archive goes makes its write fail
+        File archive = new File(context.getFilesDir(), ThemeFile.LAYOUT_THEME_FOLDER + "/rxl-default.zip");
+        assertTrue(archive.mkdirs());
+        new LayoutThemeHandler(context, "rxl-default");
+        Thread.sleep(2000);
+        assertNull(PreferenceManager.getDefaultSharedPreferences(context).getString("rxl-default", null));
+
+        assertTrue(archive.delete());
+        LayoutThemeHandler again = new LayoutThemeHandler(context, "rxl-default");
+        for (int i = 0; i < 100 && again.getStatus() != ThemeHandler.Status.AVAILABLE; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(ThemeHandler.Status.AVAILABLE, again.getStatus());
     }
 }
