@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.elvavia.reader2016.database.BookMarkReaderDbHelper;
 import com.elvavia.reader2016.help.HelpActivity;
 import com.elvavia.reader2016.menu.BookMark;
+import com.elvavia.reader2016.menu.MenuFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -114,9 +115,24 @@ public class ReaderNavigationTest {
         tap(list, title.getLeft() + 5, item.getTop() + 5);
         assertEquals(3, reader.getPageIndex());
 
-        item.findViewById(R.id.bookmarkIcon).performClick();
+        View icon = item.findViewById(R.id.bookmarkIcon);
+        View delete = reader.findViewById(R.id.menuDelete);
+        MenuFragment menu = (MenuFragment) reader.getSupportFragmentManager().findFragmentByTag(FragmentTag.F_MENU.name());
+        icon.performClick();
         ReaderLaunch.idle();
-        reader.findViewById(R.id.menuDelete).performClick();
+        // unselected, then selected again while the delete button fades out: it stays
+        icon.performClick();
+        icon.performClick();
+        ReaderLaunch.idle();
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        // hidden twice: it stays hidden
+        icon.performClick();
+        ReaderLaunch.idle();
+        menu.setDeleteButtonVisiblity(false);
+        assertFalse(menu.getDeleteButtonVisiblity());
+        icon.performClick();
+        ReaderLaunch.idle();
+        delete.performClick();
         ReaderLaunch.idle();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, savedBookmarks(reader));

@@ -191,17 +191,17 @@ public class MenuFragment extends Fragment
             {
                 fab.setVisibility(View.VISIBLE);
                 fab.setAlpha(0f);
-                fab.animate().alpha(1f).setDuration(500);
+                // A fade-out still running is cancelled here; its listener would set GONE.
+                fab.animate().setListener(null).alpha(1f).setDuration(500);
             }
             else if(null != fab && !visible)
             {
-                // Made visible first so the fade-out can be seen. The end listener sets GONE.
-                fab.setVisibility(View.VISIBLE);
-
                 // Bitwise comparison: only +0f skips the fade, while -0f still animates. When
-                // skipped, the button stays VISIBLE at alpha 0.
+                // skipped, the button keeps its visibility.
                 if(Float.floatToIntBits(fab.getAlpha()) != Float.floatToIntBits(0f))
                 {
+                    // Made visible first so the fade-out can be seen. The end listener sets GONE.
+                    fab.setVisibility(View.VISIBLE);
                     fab.setAlpha(1f);
                     fab.animate()
                             .alpha(0f)
