@@ -393,6 +393,8 @@ public class NewspaperActivity extends BaseActivity implements NewspaperGetCatal
         if (!this.isFinishing())
         {
             SingletonManager.instance().setListener(this);
+            // A download started from an earlier kiosk screen now reports to this one.
+            if (s_downloadingDoc != null) { s_downloadingDoc.setListener(this); }
             setBasePanel(BasePanel.DEFAULT);
             launch();
         }

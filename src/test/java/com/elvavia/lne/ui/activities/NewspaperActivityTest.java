@@ -302,6 +302,16 @@ public class NewspaperActivityTest {
     }
 
     @Test
+    public void aDownloadGoingOnShowsInTheKioskOpenedAgain() throws Exception {
+        openAsSubscriber();
+        action().performClick();
+        kiosk.finish();
+        open();
+        waitFor(() -> actionIcon() == R.drawable.combo_kiosk_play && !NewspaperActivity.isDownloadingDoc());
+        assertEquals(1, LNEPreferences.loadDocuments().size());
+    }
+
+    @Test
     public void aFailedDownloadShowsItsError() throws Exception {
         openAsSubscriber();
         // The subscription ended yesterday: the gateway gives no issue.
