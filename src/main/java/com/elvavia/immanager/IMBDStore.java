@@ -20,13 +20,16 @@ import com.elvavia.common.Crypto;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1209,7 +1212,9 @@ class IMBDStore extends IMStoreMananger {
 		last_read_cv.put("userId", ""+userID);
 		last_read_cv.put("docId", ""+docID);
 		last_read_cv.put("page", ""+pageNumberToStore);
-		last_read_cv.put("date_last_read", ""+Calendar.getInstance().getTime().toString());
+		SimpleDateFormat lastReadFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+		lastReadFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		last_read_cv.put("date_last_read", lastReadFormat.format(new Date()));
 		Pair<String[],String> colAndSelection = new  Pair<String[],String>(new String[]{"*"},"userId LIKE "+literal(last_read_cv.getAsString("userId"))+" AND docId LIKE "+literal(last_read_cv.getAsString("docId")));	
 		InsertOrUpdate(DB.DB_USER_LAST_READ_TABLE, last_read_cv, colAndSelection);
 	}

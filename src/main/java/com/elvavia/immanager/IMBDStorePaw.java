@@ -705,7 +705,9 @@ class IMBDStorePaw extends IMStoreMananger {
 		values.put("userId", ""+userId);
 		values.put("docId", ""+docId);
 		values.put("page", ""+page);
-		values.put("date_last_read", ""+Calendar.getInstance().getTime().toString());
+		SimpleDateFormat lastReadFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+		lastReadFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		values.put("date_last_read", lastReadFormat.format(new Date()));
 
 		Pair<String[], String> wherecls = new Pair<String[], String>(new String[] { "*" }, "userId LIKE " + DatabaseUtils.sqlEscapeString(values.getAsString("userId")) + " AND docId LIKE " + DatabaseUtils.sqlEscapeString(values.getAsString("docId")));
 

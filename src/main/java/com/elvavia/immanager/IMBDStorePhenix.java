@@ -22,7 +22,6 @@ import java.io.FilenameFilter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -861,7 +860,9 @@ class IMBDStorePhenix extends IMStoreMananger
 		values.put("userId", idUser);
 		values.put("dlyDocId", docId);
 		values.put("page", page);
-		values.put("date_last_read", Calendar.getInstance().getTime().toString() + "");
+		SimpleDateFormat lastReadFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+		lastReadFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		values.put("date_last_read", lastReadFormat.format(new Date()));
 		
 		String tableName = DB.DB_USER_LAST_READ_TABLE;
 		String whereclause = "userId LIKE " + sqlLiteral(values.getAsString("userId")) + " AND dlyDocId LIKE " + sqlLiteral(values.getAsString("dlyDocId"));
