@@ -154,6 +154,8 @@ public class ReaderNavigationTest {
                 shadowOf(reader).getNextStartedActivity()).setup().get();
         ShadowWebView page = shadowOf((android.webkit.WebView) help.findViewById(R.id.xWalkWebView));
         assertEquals("file:///android_asset/web-help/iframe_navigation.html", page.getLastLoadedUrl());
+        // the help page reads no other file or site
+        assertFalse(((android.webkit.WebView) help.findViewById(R.id.xWalkWebView)).getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals("Reading an issue", help.translateForId("help_title"));
         help.closeHelp();
         assertTrue(help.isFinishing());

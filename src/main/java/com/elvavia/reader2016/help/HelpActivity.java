@@ -42,7 +42,7 @@ public class HelpActivity extends AppCompatActivity {
             XWalkPreferences.setValue("remote-debugging",
                     (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             XWalkPreferences.setValue(
-                    XWalkPreferences.ALLOW_UNIVERSAL_ACCESS_FROM_FILE, true
+                    XWalkPreferences.ALLOW_UNIVERSAL_ACCESS_FROM_FILE, false
             );
         }
     }
