@@ -325,9 +325,9 @@ public final class AnnotationProvider {
             throw new InvalidPSPDFKitLicenseException("Your license does not allow annotation editing.");
         }
 
-        // Make sure cache for this page exists.
-        List<Annotation> annotations = getAnnotations(annotation.getPageIndex());
         synchronized (this) {
+            // Make sure cache for this page exists.
+            List<Annotation> annotations = getAnnotations(annotation.getPageIndex());
             NativeAnnotation createdAnnotation = annotationManager.createAnnotation(annotation.getPageIndex(),
                     Converters.annotationTypeToNativeAnnotationType(annotation.getType()));
 
