@@ -143,9 +143,9 @@ public class TypesConversion {
 
 		byte[] retour = new byte[4];
 
-		for (int i = 4; i > 0;) {
+		for (int i = 0; i < 4;) {
 			// Retourne les octets de poids forts
-			retour[--i] = (Integer.valueOf(hostLong >>> 24)).byteValue();
+			retour[i++] = (Integer.valueOf(hostLong >>> 24)).byteValue();
 			hostLong <<= 8;
 		}
 
