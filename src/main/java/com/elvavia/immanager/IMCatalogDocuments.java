@@ -198,8 +198,11 @@ class IMCatalogDocuments extends IMCatalog {
      */
     @Override
     public void sortWithCustomCompoarator(Comparator<Object> comparator) {
-        // Sorts `_sortlistdoc` in place, so a filter or sort must have run first. The constructor
-        // leaves it null.
+        // Sorts `_sortlistdoc` in place. Before any filter or sort it is null, and a copy of the
+        // full list, the view until then, is sorted instead.
+        if (_sortlistdoc == null) {
+            _sortlistdoc = new ArrayList<>(_listdoc);
+        }
         try {
             Collections.sort(this._sortlistdoc, comparator);
         } catch (ConcurrentModificationException e) {
