@@ -287,7 +287,8 @@ public class LNERequestQueue implements QueueProvider {
     public void processArticleComments(LNEArticle p_article, String p_url, Point p_range, ArticleCommentsCallback p_callback) {
 
         // Only one processor is allowed to perform the task in order to prevent issues
-        if (m_articleCommentsProcessor != null && m_articleCommentsProcessor.getRange().equals(p_range)) {
+        if (m_articleCommentsProcessor != null && m_articleCommentsProcessor.getRange().equals(p_range)
+                && m_articleCommentsProcessor.getArticle().equals(p_article)) {
 
             if (p_callback != null) {
 
@@ -295,8 +296,8 @@ public class LNERequestQueue implements QueueProvider {
             }
         } else {
 
-            // Comments are deduplicated by range only. A request for another article with the same
-            // range reattaches the callback to the running processor.
+            // Comments are deduplicated by article and range. A request for another article or
+            // range starts its own processor.
             m_articleCommentsProcessor = new ArticleCommentsProcessor(this, p_url, p_article, p_range, p_callback);
             m_articleCommentsProcessor.process();
         }

@@ -198,6 +198,17 @@ public class WebSiteTest {
     }
 
     @Test
+    public void anArticleOpenedWhileAnotherLoadsItsCommentsShowsItsOwn() throws Exception {
+        WebSiteActivity site = home();
+        ListView articles = site.findViewById(R.id.webSiteArticlesList);
+        row(articles, 0).performClick();
+        row(articles, 1).performClick();
+        SegmentedListView comments = site.findViewById(R.id.commentsList);
+        LneTests.waitFor(() -> comments.getItemsAdapter() != null);
+        assertEquals(0, comments.getItemsAdapter().getCount());
+    }
+
+    @Test
     public void relatedArticles() throws Exception {
         // The home page is no category of the site's: its articles offer no related ones.
         WebSiteActivity site = home();

@@ -41,6 +41,9 @@ public class ArticleCommentsProcessor extends Processor
 	public Point getRange()
 	{ return m_range_1based; }
 	
+	public LNEArticle getArticle()
+	{ return m_article; }
+	
 	public void setCallback(ArticleCommentsCallback callback_)
 	{ m_callback=callback_; }
 	
