@@ -21,13 +21,17 @@ public class ThemeDownloadTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void downloadsAThemeThenReadsItFromItsArchive() throws Exception {
-        LayoutThemeHandler first = new LayoutThemeHandler(context, "rxl-default");
-        for (int i = 0; i < 100 && first.getStatus() != ThemeHandler.Status.AVAILABLE; i++) {
+    /** Waits until the handler's theme is downloaded. */
+    private static void available(ThemeHandler handler) throws InterruptedException {
+        for (int i = 0; i < 100 && handler.getStatus() != ThemeHandler.Status.AVAILABLE; i++) {
             Thread.sleep(100);
         }
-        assertEquals(ThemeHandler.Status.AVAILABLE, first.getStatus());
+        assertEquals(ThemeHandler.Status.AVAILABLE, handler.getStatus());
+    }
+
+    @Test
+    public void downloadsAThemeThenReadsItFromItsArchive() throws Exception {
+        available(new LayoutThemeHandler(context, "rxl-default"));
 
         LayoutThemeHandler next = new LayoutThemeHandler(context, "rxl-default");
         assertEquals(ThemeHandler.Status.AVAILABLE, next.getStatus());
@@ -44,10 +48,6 @@ public class ThemeDownloadTest {
         assertNull(PreferenceManager.getDefaultSharedPreferences(context).getString("rxl-default", null));
 
         assertTrue(archive.delete());
-        LayoutThemeHandler again = new LayoutThemeHandler(context, "rxl-default");
-        for (int i = 0; i < 100 && again.getStatus() != ThemeHandler.Status.AVAILABLE; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(ThemeHandler.Status.AVAILABLE, again.getStatus());
+        available(new LayoutThemeHandler(context, "rxl-default"));
     }
 }

@@ -152,10 +152,11 @@ public class ReaderNavigationTest {
         navigation.getMenu().performIdentifierAction(R.id.nav_help, 0);
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
                 shadowOf(reader).getNextStartedActivity()).setup().get();
-        ShadowWebView page = shadowOf((android.webkit.WebView) help.findViewById(R.id.xWalkWebView));
+        android.webkit.WebView view = help.findViewById(R.id.xWalkWebView);
+        ShadowWebView page = shadowOf(view);
         assertEquals("file:///android_asset/web-help/iframe_navigation.html", page.getLastLoadedUrl());
         // the help page reads no other file or site
-        assertFalse(((android.webkit.WebView) help.findViewById(R.id.xWalkWebView)).getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals("Reading an issue", help.translateForId("help_title"));
         help.closeHelp();
         assertTrue(help.isFinishing());

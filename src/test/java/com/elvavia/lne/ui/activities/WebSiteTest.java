@@ -68,6 +68,14 @@ public class WebSiteTest {
         return site;
     }
 
+    /** The site's sectors, once its categories show. */
+    private static WebSiteActivity sectors() throws Exception {
+        WebSiteActivity site = open(WebSiteActivity.class, NavigationDestination.WebSite_SECTORS);
+        ListView categories = site.findViewById(R.id.categoriesVerticalList);
+        LneTests.waitFor(() -> categories.getCount() == 3);
+        return site;
+    }
+
     /** A row of a list, as the list shows it. */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -109,9 +117,8 @@ public class WebSiteTest {
 
     @Test
     public void browseCategoriesPageByPageAndSwipe() throws Exception {
-        WebSiteActivity site = open(WebSiteActivity.class, NavigationDestination.WebSite_SECTORS);
+        WebSiteActivity site = sectors();
         ListView categories = site.findViewById(R.id.categoriesVerticalList);
-        LneTests.waitFor(() -> categories.getCount() == 3);
         categories.performItemClick(row(categories, 1), 1, 1);
 
         ListView articles = site.findViewById(R.id.webSiteArticlesList);
@@ -134,9 +141,8 @@ public class WebSiteTest {
 
     @Test
     public void aCategoryPickedWhileAnotherLoadsShowsItsOwnArticles() throws Exception {
-        WebSiteActivity site = open(WebSiteActivity.class, NavigationDestination.WebSite_SECTORS);
+        WebSiteActivity site = sectors();
         ListView categories = site.findViewById(R.id.categoriesVerticalList);
-        LneTests.waitFor(() -> categories.getCount() == 3);
         categories.performItemClick(row(categories, 1), 1, 1);
         categories.performItemClick(row(categories, 2), 2, 2);
 
